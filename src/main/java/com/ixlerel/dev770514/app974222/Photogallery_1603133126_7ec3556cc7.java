@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1603133126_7ec3556cc7 extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1603133126_7ec3556cc7 extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private static AndromoActivity.ParentReachabilityChecker parentChecker =
         new AndromoActivity.ParentReachabilityChecker();
@@ -201,7 +201,7 @@ public class Photogallery_1603133126_7ec3556cc7 extends AndromoActivity implemen
      */
     private void setAsWallpaper() {
         permissionRequestCode = 2;
-        int hasWriteExternalStoragePermission = android.support.v4.content.a_2.checkSelfPermission(
+        int hasWriteExternalStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(
             this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasWriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
             // When no rationale is due, which includes the very first request, the system dialog
@@ -363,13 +363,13 @@ public class Photogallery_1603133126_7ec3556cc7 extends AndromoActivity implemen
     }
 
     private void showPermissionRationale(String message, final android.content.DialogInterface.OnClickListener onYesClick){
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(message);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(message);
         // The same listener is used for both dialog buttons; the caller tells them apart by the
         // which argument.
-        builder.a(onYesClick);
-        builder.b(onYesClick);
-        builder.a().show();
+        builder.setPositiveButton(android.R.string.ok, onYesClick);
+        builder.setNegativeButton(android.R.string.cancel, onYesClick);
+        builder.create().show();
     }
 
     private void setWallpaper(int position) {
@@ -419,7 +419,7 @@ public class Photogallery_1603133126_7ec3556cc7 extends AndromoActivity implemen
                     try{
                         startActivity(chooserIntent);
                     } catch(ActivityNotFoundException e){
-                        if(WallpaperHelper.isFallbackAvailable()){
+                        if(WallpaperHelper.hasFallback()){
                             WallpaperHelper.openFallback(this);
                         } else{
                         // no app can handle the chooser, so set the wallpaper directly
@@ -477,11 +477,11 @@ public class Photogallery_1603133126_7ec3556cc7 extends AndromoActivity implemen
 
     // ViewPager page change listener methods
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While scrolling, two pages are partly visible, so both get the current caption state.
         // The adapter bounds check covers position + 1 on the last page.
         updateFragmentCaptions(position, captionsVisible, false);
@@ -489,8 +489,8 @@ public class Photogallery_1603133126_7ec3556cc7 extends AndromoActivity implemen
     }
 
     @Override
-    public final void b(int position) {
-        pager.d = null;
+    public final void onPageSelected(int position) {
+        pager.activePhotoView = null;
         updateFragmentCaptions(position, captionsVisible, false);
     }
 
@@ -506,7 +506,7 @@ public class Photogallery_1603133126_7ec3556cc7 extends AndromoActivity implemen
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isParentReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -581,12 +581,12 @@ public class Photogallery_1603133126_7ec3556cc7 extends AndromoActivity implemen
                 index = extras.getInt("index_position", -1);
             }
             if (index != -1) {
-                pager.a(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadAd(this, contentAdLayout, AdSettings.AdPlacement.CONTENT);
+        AdBannerLoader.loadBanner(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -635,7 +635,7 @@ public class Photogallery_1603133126_7ec3556cc7 extends AndromoActivity implemen
         super.onDelayedAdLoad();
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadAd(this, contentAdLayout, AdSettings.AdPlacement.CONTENT);
+        AdBannerLoader.loadBanner(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
     }
 
     @Override

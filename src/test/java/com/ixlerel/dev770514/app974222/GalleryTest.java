@@ -1,0 +1,228 @@
+package com.ixlerel.dev770514.app974222;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.time.Duration;
+
+/** Runs every job for every gallery that the launcher lists. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GalleryTest {
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static String[] galleries() {
+        return app().getResources().getStringArray(R.array.gallery_classes);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Taps the gallery's row in the launcher and starts what the tap asked for. */
+    @SuppressWarnings("unchecked")
+    static ActivityController<AndromoActivity> openFromLauncher(int index) throws Exception {
+        Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = (ListView) ((android.view.ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
+        list.performItemClick(null, index, index);
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        Class<AndromoActivity> cls = (Class<AndromoActivity>) Class.forName(started.getComponent().getClassName());
+        ActivityController<AndromoActivity> controller = Robolectric.buildActivity(cls, started).setup();
+        idle();
+        return controller;
+    }
+
+    private static ViewPager pager(Activity activity) {
+        return (ViewPager) activity.findViewById(R.id.pager);
+    }
+
+    private static View page(Activity activity, int position) {
+        ViewPager pager = pager(activity);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            TextView title = (TextView) child.findViewById(R.id.photo_title);
+            if (title.getText().toString().equals(photoArray(activity, "_photo_titles")[position])) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static String[] photoArray(Activity activity, String suffix) {
+        int id = activity.getResources().getIdentifier(activity.getClass().getSimpleName() + suffix,
+            "array", activity.getPackageName());
+        return activity.getResources().getStringArray(id);
+    }
+
+    private static boolean captionsShown(View page) {
+        return page.findViewById(R.id.caption_panel).getVisibility() == View.VISIBLE;
+    }
+
+    private static MenuItem optionsItem(int id) {
+        return new RoboMenuItem(id);
+    }
+
+    /** Builds the photo's context menu as a long press does and picks the item of the group. */
+    private static void contextMenu(Activity activity, int group) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        page(activity, pager(activity).getCurrentItem()).findViewById(R.id.photo).createContextMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == group) {
+                activity.onContextItemSelected(menu.getItem(i));
+                return;
+            }
+        }
+        throw new AssertionError("no context menu item in group " + group);
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    private static byte[] currentAsset(Activity activity) throws IOException {
+        String folder = null;
+        for (String entry : activity.getAssets().list(activity.getClass().getSimpleName())) {
+            folder = entry;
+        }
+        String file = photoArray(activity, "_photo_files")[pager(activity).getCurrentItem()];
+        return read(activity.getAssets().open(activity.getClass().getSimpleName() + "/" + folder + "/" + file));
+    }
+
+    @Test
+    public void launcherListsEachGalleryAndTappingItStartsIt() throws Exception {
+        String[] galleries = galleries();
+        for (int i = 0; i < galleries.length; i++) {
+            Activity gallery = openFromLauncher(i).get();
+            assertEquals(galleries[i], gallery.getClass().getName());
+            assertEquals(app().getResources().getStringArray(R.array.gallery_titles)[i], gallery.getTitle().toString());
+        }
+    }
+
+    @Test
+    public void eachPageShowsItsPhotoAndSwipingShowsTheNext() throws Exception {
+        for (int g = 0; g < galleries().length; g++) {
+            Activity activity = openFromLauncher(g).get();
+            ViewPager pager = pager(activity);
+            String[] titles = photoArray(activity, "_photo_titles");
+            String[] captions = photoArray(activity, "_photo_captions");
+            assertEquals(photoArray(activity, "_photo_files").length, pager.getAdapter().getCount());
+            int lastColor = 0;
+            for (int p = 0; p < titles.length; p++) {
+                View page = page(activity, p);
+                assertEquals(captions[p], ((TextView) page.findViewById(R.id.photo_caption)).getText().toString());
+                Bitmap photo = ((BitmapDrawable) ((ImageView) page.findViewById(R.id.photo)).getDrawable()).getBitmap();
+                assertTrue(photo.getWidth() > 0);
+                assertTrue("each photo differs from the one before", photo.getPixel(0, 0) != lastColor);
+                lastColor = photo.getPixel(0, 0);
+                if (p + 1 < titles.length) {
+                    pager.beginFakeDrag();
+                    pager.fakeDragBy(-pager.getWidth() * 0.8f);
+                    pager.endFakeDrag();
+                    idle();
+                    assertEquals("a swipe shows the next photo", p + 1, pager.getCurrentItem());
+                    // frames let the pager run its settle animation to the end and then fill its pages
+                    View decor = activity.getWindow().getDecorView();
+                    Canvas frame = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+                    decor.draw(frame);
+                    decor.draw(frame);
+                    idle();
+                }
+            }
+        }
+    }
+
+    @Test
+    public void captionsToggleOnAllLivePagesAndSurviveRecreation() throws Exception {
+        for (int g = 0; g < galleries().length; g++) {
+            ActivityController<AndromoActivity> controller = openFromLauncher(g);
+            Activity activity = controller.get();
+            assertTrue(captionsShown(page(activity, 0)));
+            activity.onOptionsItemSelected(optionsItem(R.id.captions));
+            assertFalse(captionsShown(page(activity, 0)));
+            assertFalse(captionsShown(page(activity, 1)));
+            activity.onOptionsItemSelected(optionsItem(R.id.captions));
+            assertTrue(captionsShown(page(activity, 0)));
+            assertTrue(captionsShown(page(activity, 1)));
+            activity.onOptionsItemSelected(optionsItem(R.id.captions));
+            controller.recreate();
+            idle();
+            activity = controller.get();
+            assertFalse(captionsShown(page(activity, 0)));
+            assertFalse(captionsShown(page(activity, 1)));
+        }
+    }
+
+    @Test
+    public void upReturnsToTheLauncher() throws Exception {
+        for (int g = 0; g < galleries().length; g++) {
+            Activity activity = openFromLauncher(g).get();
+            assertTrue(activity.onOptionsItemSelected(optionsItem(android.R.id.home)));
+            Intent up = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
+            assertTrue(activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void adPlaceholderIsInTheContentAdLayout() throws Exception {
+        for (int g = 0; g < galleries().length; g++) {
+            Activity activity = openFromLauncher(g).get();
+            LinearLayout ads = (LinearLayout) activity.findViewById(R.id.contentAdLayout);
+            assertEquals(1, ads.getChildCount());
+            assertEquals("Ad", ((TextView) ads.getChildAt(0)).getText().toString());
+        }
+    }
+}
