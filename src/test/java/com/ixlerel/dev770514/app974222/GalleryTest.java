@@ -11,14 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
@@ -132,13 +136,15 @@ public class GalleryTest {
         return out.toByteArray();
     }
 
+    /** The bytes of the asset that the current page shows, as the gallery handed its path to the page. */
     private static byte[] currentAsset(Activity activity) throws IOException {
-        String folder = null;
-        for (String entry : activity.getAssets().list(activity.getClass().getSimpleName())) {
-            folder = entry;
+        View current = page(activity, pager(activity).getCurrentItem());
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (fragment.getView() == current) {
+                return read(activity.getAssets().open(fragment.getArguments().getString("assetPath")));
+            }
         }
-        String file = photoArray(activity, "_photo_files")[pager(activity).getCurrentItem()];
-        return read(activity.getAssets().open(activity.getClass().getSimpleName() + "/" + folder + "/" + file));
+        throw new AssertionError("no page is current");
     }
 
     @Test
@@ -223,6 +229,126 @@ public class GalleryTest {
             LinearLayout ads = (LinearLayout) activity.findViewById(R.id.contentAdLayout);
             assertEquals(1, ads.getChildCount());
             assertEquals("Ad", ((TextView) ads.getChildAt(0)).getText().toString());
+        }
+    }
+
+    private static void assertSharesTheCurrentPhoto(Activity activity) throws IOException {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(activity.getString(R.string.share_using), chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertArrayEquals(currentAsset(activity), read(activity.getContentResolver().openInputStream(stream)));
+    }
+
+    @Test
+    public void shareFromBothMenusHandsOutTheCurrentPhoto() throws Exception {
+        for (int g = 0; g < galleries().length; g++) {
+            Activity activity = openFromLauncher(g).get();
+            activity.onOptionsItemSelected(optionsItem(R.id.share));
+            assertSharesTheCurrentPhoto(activity);
+            pager(activity).setCurrentItem(1, false);
+            idle();
+            contextMenu(activity, 3);
+            assertSharesTheCurrentPhoto(activity);
+        }
+    }
+
+    private static File wallpaperFolder() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+            "Characters Ansatsu Kyoushitsu");
+    }
+
+    /** The chooser for the copy in Pictures that the set-as-wallpaper flow started. */
+    private static Intent assertSetAsChooserFor(Activity activity, String copyName) throws IOException {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(activity.getString(R.string.set_as_chooser_title), chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
+        Intent setAs = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
+        assertEquals("content", setAs.getData().getScheme());
+        assertArrayEquals(currentAsset(activity), read(new FileInputStream(new File(wallpaperFolder(), copyName))));
+        return setAs;
+    }
+
+    @Test
+    public void wallpaperWithoutPermissionRequestsItFirst() throws Exception {
+        String[] permission = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        for (int g = 0; g < galleries().length; g++) {
+            shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(permission[0], false);
+            Activity activity = openFromLauncher(g).get();
+            activity.onOptionsItemSelected(optionsItem(R.id.set_as_wallpaper));
+            assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+            assertArrayEquals(permission, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+            shadowOf(activity).getNextStartedActivity(); // the system's permission screen
+            activity.onRequestPermissionsResult(2, permission, new int[] {PackageManager.PERMISSION_DENIED});
+            assertNull("a denial does nothing", shadowOf(activity).getNextStartedActivity());
+            activity.onRequestPermissionsResult(2, permission, new int[] {PackageManager.PERMISSION_GRANTED});
+            assertSetAsChooserFor(activity, "wallpaper.png");
+
+            // when the system asks for a rationale, the dialog comes first and only its OK requests
+            shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(permission[0], true);
+            activity = openFromLauncher(g).get();
+            contextMenu(activity, 1);
+            assertNull(shadowOf(activity).getLastRequestedPermission());
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(activity.getString(R.string.file_save_permission_request),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idle();
+            assertNull(shadowOf(activity).getLastRequestedPermission());
+            contextMenu(activity, 1);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+            for (File old : wallpaperFolder().listFiles()) {
+                old.delete();
+            }
+        }
+    }
+
+    @Test
+    public void wallpaperWithPermissionCopiesThePhotoAndOffersTheSetAsChooser() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (int g = 0; g < galleries().length; g++) {
+            Activity activity = openFromLauncher(g).get();
+            activity.onOptionsItemSelected(optionsItem(R.id.set_as_wallpaper));
+            Intent setAs = assertSetAsChooserFor(activity, "wallpaper.png");
+            assertTrue((setAs.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+            pager(activity).setCurrentItem(2, false);
+            idle();
+            contextMenu(activity, 1);
+            assertSetAsChooserFor(activity, "wallpaper1.png");
+            for (File old : wallpaperFolder().listFiles()) {
+                old.delete();
+            }
+        }
+    }
+
+    @Test
+    public void withNoAppForTheChooserTheWallpaperIsSetDirectlyAndToastedOnce() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WallpaperManager wallpapers = WallpaperManager.getInstance(app());
+        for (int g = 0; g < galleries().length; g++) {
+            Activity activity = openFromLauncher(g).get();
+            shadowOf(app()).checkActivities(true);
+            ShadowToast.reset();
+            wallpapers.clear();
+            activity.onOptionsItemSelected(optionsItem(R.id.set_as_wallpaper));
+            Bitmap set = shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM);
+            assertNotNull(set);
+            assertEquals(((BitmapDrawable) ((ImageView) page(activity, 0).findViewById(R.id.photo)).getDrawable())
+                .getBitmap().getPixel(0, 0), set.getPixel(0, 0));
+            activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+            idle();
+            activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+            idle();
+            assertEquals(1, ShadowToast.shownToastCount());
+            assertEquals(activity.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+            shadowOf(app()).checkActivities(false);
         }
     }
 }
