@@ -136,7 +136,7 @@ public class Photogallery_1603133963_752d300005 extends AndromoActivity implemen
 	int lastPosition = -1;
 	
 	private boolean scrollToIntentIndex = false;
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 	
@@ -151,11 +151,11 @@ public class Photogallery_1603133963_752d300005 extends AndromoActivity implemen
 	private int storageRequestCode;
 	
 	@Override
-	public void a(int position) {
+	public void onPageScrollStateChanged(int position) {
 	}
 	
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Both the page at position and the one to its right can be partly on screen at once, so
 		// both get the current caption state; out-of-range indexes such as count are skipped by
 		// applyCaptionState.
@@ -164,10 +164,10 @@ public class Photogallery_1603133963_752d300005 extends AndromoActivity implemen
 	}
 	
 	@Override
-	public void b(int position) {
-		// Clears the pager's active item before the page at position is brought in line with the
+	public void onPageSelected(int position) {
+		// Clears the pager's active photo view before the page at position is brought in line with the
 		// caption flag.
-		pager.activeItem = null;
+		pager.activePhotoView = null;
 		applyCaptionState(position, captionsVisible, false);
 	}
 	
@@ -358,10 +358,10 @@ public class Photogallery_1603133963_752d300005 extends AndromoActivity implemen
 	private void showConfirmDialog(String text, DialogInterface.OnClickListener listener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		final AlertDialog dialog = builder
-				.b(text)
-				.a(listener)
-				.b(listener)
-				.a();
+				.setMessage(text)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener)
+				.create();
 		dialog.show();
 	}
 	
@@ -442,7 +442,7 @@ public class Photogallery_1603133963_752d300005 extends AndromoActivity implemen
 		if (wallpaperEnabled) {
 			// Direct WallpaperManager use is limited to old releases without a chooser; every
 			// other case goes through an ACTION_ATTACH_DATA chooser.
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useSetAsChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
 				String assetPath = getPhotoAssetPath(position);
 				if (assetPath != "") {
 					try {
@@ -491,7 +491,7 @@ public class Photogallery_1603133963_752d300005 extends AndromoActivity implemen
 			        	// present, otherwise the asset is written straight through
 			        	// WallpaperManager.
 			        	if (WallpaperHelper.hasFallback()) {
-			        		WallpaperHelper.runFallback(this);
+			        		WallpaperHelper.openFallback(this);
 			        	} else {
 							try {
 								if (assetPath != "") {
@@ -765,7 +765,7 @@ public class Photogallery_1603133963_752d300005 extends AndromoActivity implemen
 	private static AndromoActivity.ParentReachabilityChecker reachabilityChecker = new AndromoActivity.ParentReachabilityChecker();
 	@Override
 	protected boolean isParentReachable() {
-		return reachabilityChecker.check(Photogallery_1603133963_752d300005.this, "material");
+		return reachabilityChecker.isReachable(Photogallery_1603133963_752d300005.this, "material");
 	}
 	
 	@Override

@@ -75,6 +75,9 @@ public class GalleryTest {
     static ActivityController<AndromoActivity> openFromLauncher(int index) throws Exception {
         Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = (ListView) ((android.view.ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
+        while (shadowOf(launcher).getNextStartedActivity() != null) {
+            // starts left over from the gallery before
+        }
         list.performItemClick(null, index, index);
         Intent started = shadowOf(launcher).getNextStartedActivity();
         Class<AndromoActivity> cls = (Class<AndromoActivity>) Class.forName(started.getComponent().getClassName());
