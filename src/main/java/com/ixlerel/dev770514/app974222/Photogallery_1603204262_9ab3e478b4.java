@@ -58,7 +58,7 @@ import java.util.Map;
  * Implements the pager listener interface through a(int), a(int, float) and b(int); onCreate gives
  * this activity to the pager as its listener.
  */
-public class Photogallery_1603204262_9ab3e478b4 extends AndromoActivity implements ViewPager.e
+public class Photogallery_1603204262_9ab3e478b4 extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
     /**
      * Static, so one checker is shared by every instance of this activity; isParentReachable
@@ -71,7 +71,7 @@ public class Photogallery_1603204262_9ab3e478b4 extends AndromoActivity implemen
      * Evaluated once per instance at construction; when false, both menus omit the wallpaper
      * entries and both wallpaper methods return early.
      */
-    private boolean wallpaperEnabled = !(DeviceCapabilities.isWallpaperUnsupported());
+    private boolean wallpaperEnabled = !(DeviceCapabilities.isWallpaperDisabled());
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
 
@@ -407,7 +407,7 @@ public class Photogallery_1603204262_9ab3e478b4 extends AndromoActivity implemen
                 // because it was updated above.
                 PhotoViewerFragment fragment = (PhotoViewerFragment) existing;
                 if (i != currentIndex && fragment != null) {
-                    fragment.setCaptionsShown(captionsShown, false);
+                    fragment.setCaptionsVisible(captionsShown, false);
                 }
             }
 
@@ -508,10 +508,10 @@ public class Photogallery_1603204262_9ab3e478b4 extends AndromoActivity implemen
      * Does nothing for this callback.
      */
     @Override
-    public final void a(int state) {}
+    public final void onPageScrollStateChanged(int state) {}
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Applies the caption state to the page at position and the next one; on the last page,
         // position + 1 fails the bounds check in updatePageCaptions and is ignored.
         updatePageCaptions(position, captionsShown, false);
@@ -519,10 +519,10 @@ public class Photogallery_1603204262_9ab3e478b4 extends AndromoActivity implemen
     }
 
     @Override
-    public final void b(int position) {
-        // Clears the pager's pendingSelection, then applies captions without animation to the
+    public final void onPageSelected(int position) {
+        // Clears the pager's activePhotoView, then applies captions without animation to the
         // given page.
-        pager.pendingSelection = null;
+        pager.activePhotoView = null;
         updatePageCaptions(position, captionsShown, false);
     }
 
@@ -613,7 +613,7 @@ public class Photogallery_1603204262_9ab3e478b4 extends AndromoActivity implemen
      */
     private void checkPermissionAndSetWallpaper() {
         permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override public final void onClick(DialogInterface dialog, int which) {
@@ -639,7 +639,7 @@ public class Photogallery_1603204262_9ab3e478b4 extends AndromoActivity implemen
 
     /**
      * Returns at once when wallpapers are disabled. At or above the Gingerbread SDK level, or when
-     * the chooser is forced, the chooser path is used; otherwise the asset is streamed straight
+     * the chooser is preferred, the chooser path is used; otherwise the asset is streamed straight
      * into WallpaperManager and the receiver reports success once the change broadcast arrives.
      */
     @SuppressWarnings("deprecation")
@@ -648,7 +648,7 @@ public class Photogallery_1603204262_9ab3e478b4 extends AndromoActivity implemen
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserForced()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
             setAsWallpaperViaChooser(index);
             return;
         }
@@ -705,11 +705,11 @@ public class Photogallery_1603204262_9ab3e478b4 extends AndromoActivity implemen
                 try {
                     startActivity(chooserIntent);
                 } catch (ActivityNotFoundException e) {
-                    // When no activity can handle the chooser, a custom wallpaper handler is used
+                    // When no activity can handle the chooser, the helper's fallback is used
                     // if one exists; otherwise the asset is streamed to WallpaperManager as in
                     // setAsWallpaper.
-                    if (WallpaperHelper.hasCustomWallpaperHandler()) {
-                        WallpaperHelper.openCustomWallpaperHandler(this);
+                    if (WallpaperHelper.hasFallback()) {
+                        WallpaperHelper.openFallback(this);
                     }
                     else {
                         try {
@@ -908,7 +908,7 @@ public class Photogallery_1603204262_9ab3e478b4 extends AndromoActivity implemen
         PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, pageIndex);
 
         if (fragment != null) {
-            fragment.setCaptionsShown(captionsShown, smooth);
+            fragment.setCaptionsVisible(captionsShown, smooth);
         }
     }
 
@@ -917,11 +917,11 @@ public class Photogallery_1603204262_9ab3e478b4 extends AndromoActivity implemen
      * caller's listener acts only on the positive button.
      */
     private void showPermissionRationale(String message, DialogInterface.OnClickListener positiveButtonAction) {
-        android.support.v7.app.c dialog = new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(positiveButtonAction)
-                .b(positiveButtonAction)
-                .a();
+        android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, positiveButtonAction)
+                .setNegativeButton(android.R.string.cancel, positiveButtonAction)
+                .create();
         dialog.show();
     }
 }
