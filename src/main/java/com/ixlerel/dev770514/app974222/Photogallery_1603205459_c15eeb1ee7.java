@@ -36,7 +36,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.ixlerel.dev770514.app974222.ads.AdPlacement;
+import com.ixlerel.dev770514.app974222.AdConfig.AdPlacement;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -49,7 +49,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1603205459_c15eeb1ee7 extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1603205459_c15eeb1ee7 extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private static AndromoActivity.ParentReachabilityChecker parentReachabilityChecker = new AndromoActivity.ParentReachabilityChecker();
 
@@ -297,7 +297,7 @@ public class Photogallery_1603205459_c15eeb1ee7 extends AndromoActivity implemen
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While a swipe is in progress two pages are visible, the current one and the next, so
         // both get the caption state without animation so that neither shows a stale caption
         // setting mid-drag.
@@ -306,16 +306,16 @@ public class Photogallery_1603205459_c15eeb1ee7 extends AndromoActivity implemen
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Cleared on every page selection so the pager does not keep pointing at the photo view of
         // the page that was just left.
-        viewPager.currentPhotoView = null;
+        viewPager.activePhotoView = null;
         updateCaptions(position, captionState, false);
 
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     private void updateCaptions(int position, boolean captions, boolean animate) {
@@ -339,11 +339,11 @@ public class Photogallery_1603205459_c15eeb1ee7 extends AndromoActivity implemen
     private void showPermissionRationale(@NonNull String message,
                                          @NonNull DialogInterface.OnClickListener dialogClickListener) {
 
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(message)
-                .a(dialogClickListener)
-                .b(dialogClickListener);
-        android.support.v7.app.c dialog = builder.a();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, dialogClickListener)
+                .setNegativeButton(android.R.string.cancel, dialogClickListener);
+        android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -355,7 +355,7 @@ public class Photogallery_1603205459_c15eeb1ee7 extends AndromoActivity implemen
         // restore instancestate for View-mode
         captionState = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
 
-        viewerSettings = ViewerSettings.fromContext(this);
+        viewerSettings = ViewerSettings.getInstance(this);
 
         // receiver that shows toast when wallpaper is set
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -388,7 +388,7 @@ public class Photogallery_1603205459_c15eeb1ee7 extends AndromoActivity implemen
 
         // The content ad banner is loaded here and again in onDelayedAdLoad, so a deferred load
         // still reaches the same layout.
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 
     }
 
@@ -535,7 +535,7 @@ public class Photogallery_1603205459_c15eeb1ee7 extends AndromoActivity implemen
         if (wallpaperEnabled) {
             // On API 9 and above, or where the helper reports support, the image is handed to a
             // "set as" chooser; otherwise the bytes are streamed straight into WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAs()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
 
                 setAsImage(photoPosition);
 
@@ -595,7 +595,7 @@ public class Photogallery_1603205459_c15eeb1ee7 extends AndromoActivity implemen
                         // When no app can handle the chooser, the helper fallback is tried first,
                         // and only then the direct WallpaperManager path used on older devices.
                         if (WallpaperHelper.hasFallback()) {
-                            WallpaperHelper.showFallback(this);
+                            WallpaperHelper.openFallback(this);
                         } else {
                             try {
                                 if (wallpaperPath != "") {
@@ -651,7 +651,7 @@ public class Photogallery_1603205459_c15eeb1ee7 extends AndromoActivity implemen
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
