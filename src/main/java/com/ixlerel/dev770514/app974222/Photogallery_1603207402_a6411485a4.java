@@ -34,7 +34,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.ixlerel.dev770514.app974222.ads.AdPlacement;
+import com.ixlerel.dev770514.app974222.AdConfig.AdPlacement;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1603207402_a6411485a4 extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1603207402_a6411485a4 extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     int selectedPosition = -1;
     PhotoPagerAdapter pagerAdapter;
@@ -55,7 +55,7 @@ public class Photogallery_1603207402_a6411485a4 extends AndromoActivity implemen
 
     private int permissionRequestCode;
     private boolean useIntentIndex = false;
-    private boolean wallpaperSupported = !DeviceFeatures.isWallpaperDisabled();
+    private boolean wallpaperSupported = !DeviceCapabilities.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private static ParentReachabilityChecker themeHelper = new ParentReachabilityChecker();
@@ -236,7 +236,7 @@ public class Photogallery_1603207402_a6411485a4 extends AndromoActivity implemen
             // instantiateItem returns the fragment already held for the position, or creates one.
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
             if (fragment != null) {
-                fragment.setCaptionVisibility(showCaption, animateTransition);
+                fragment.setCaptionsVisible(showCaption, animateTransition);
             }
         }
     }
@@ -290,7 +290,7 @@ public class Photogallery_1603207402_a6411485a4 extends AndromoActivity implemen
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     @Override
@@ -315,12 +315,12 @@ public class Photogallery_1603207402_a6411485a4 extends AndromoActivity implemen
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
         // Do nothing
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Both this page and the following one get the caption state, so a neighbouring page that
         // slides into view does not show a stale caption.
         updateFragment(position, captionState, false);
@@ -328,8 +328,8 @@ public class Photogallery_1603207402_a6411485a4 extends AndromoActivity implemen
     }
 
     @Override
-    public void b(int position) {
-        viewPager.d = null;
+    public void onPageSelected(int position) {
+        viewPager.activePhotoView = null;
         updateFragment(position, captionState, false);
     }
 
@@ -340,7 +340,7 @@ public class Photogallery_1603207402_a6411485a4 extends AndromoActivity implemen
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isParentReachable(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     @Override
@@ -420,11 +420,11 @@ public class Photogallery_1603207402_a6411485a4 extends AndromoActivity implemen
             Bundle extras = getIntent().getExtras();
             int requestedPosition = extras != null ? extras.getInt("index_position", -1) : -1;
             if (requestedPosition != -1) {
-                viewPager.a(requestedPosition, false);
+                viewPager.setCurrentItem(requestedPosition, false);
             }
         }
 
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -472,7 +472,7 @@ public class Photogallery_1603207402_a6411485a4 extends AndromoActivity implemen
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -507,7 +507,7 @@ public class Photogallery_1603207402_a6411485a4 extends AndromoActivity implemen
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
                     if ((i != currentPage) && (fragment != null)) {
-                        fragment.setCaptionVisibility(captionState, false);
+                        fragment.setCaptionsVisible(captionState, false);
                     }
                 }
 
@@ -697,13 +697,13 @@ public class Photogallery_1603207402_a6411485a4 extends AndromoActivity implemen
                     getActivityTitleForAnalytics();
 
                     // When no app accepts the chooser, the code tries WallpaperHelper's fallback
-                    // setter first, and then sets the asset directly through WallpaperManager.
+                    // first, and then sets the asset directly through WallpaperManager.
                     try {
                         startActivity(setAsIntentChooser);
                     } catch (ActivityNotFoundException e) {
                         // Not able to invoke set as wallpaper intent
-                        if (WallpaperHelper.hasFallbackSetter()) {
-                            WallpaperHelper.openFallbackSetter(this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.openFallback(this);
                         } else {
                             // Fallback to default wallpaper setting method.
                             try {
@@ -740,7 +740,7 @@ public class Photogallery_1603207402_a6411485a4 extends AndromoActivity implemen
 
             // The stream is set directly only on API levels below 9 when no chooser is required.
             // All other cases go through the chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.requiresChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
                 String assetToCopy = getPhotoPath(pos);
                 if (assetToCopy != "") {
                     try {
