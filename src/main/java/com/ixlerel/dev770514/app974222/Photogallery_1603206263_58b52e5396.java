@@ -51,7 +51,7 @@ import java.util.Map;
  * a context menu.
  */
 public class Photogallery_1603206263_58b52e5396 extends
-		AndromoActivity implements ViewPager.e {
+		AndromoActivity implements ViewPager.OnPageChangeListener {
 
 	private static AndromoActivity.ParentReachabilityChecker checker = new AndromoActivity.ParentReachabilityChecker();
 	int currentPosition = -1;
@@ -60,13 +60,13 @@ public class Photogallery_1603206263_58b52e5396 extends
 	private static final int ENSURE_STORAGE_PERMISSION_REQUEST_CODE = 2;
 	private int requestCode;
 	private boolean useIntentIndex = false;
-	private boolean wallpaperSupported = !WallpaperSupport.isUnavailable();
+	private boolean wallpaperSupported = !DeviceCapabilities.isWallpaperDisabled();
 	private boolean shareSupported = true;
 	private boolean captionsSupported = true;
 	private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperChangedReceiver();
 	private boolean wallpaperPending = false;
 	private boolean captionsVisible = captionsSupported;
-	private CaptionSettings captionSettings = null;
+	private ViewerSettings captionSettings = null;
 
 	@Override
 	protected int getDetailOverridesResId() {
@@ -322,11 +322,11 @@ public class Photogallery_1603206263_58b52e5396 extends
 
 	private void showRationaleDialog(String message,
 			DialogInterface.OnClickListener callback) {
-		new android.support.v7.app.c.a(this)
-				.b(message)
-				.a(callback)
-				.b(callback)
-				.a().show();
+		new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, callback)
+				.setNegativeButton(android.R.string.cancel, callback)
+				.create().show();
 	}
 
 	@Override
@@ -357,7 +357,7 @@ public class Photogallery_1603206263_58b52e5396 extends
 		// set caption state and settings
 		captionsVisible = icicle != null ? icicle.getBoolean("CaptionState", true) :
 				captionsSupported;
-		captionSettings = CaptionSettings.from(this);
+		captionSettings = ViewerSettings.getInstance(this);
 
 		IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered in onCreate and unregistered in onDestroy so the receiver stays live across
@@ -384,7 +384,7 @@ public class Photogallery_1603206263_58b52e5396 extends
 				pager.setCurrentItem(position, false);
 			}
 		}
-		AdBannerLoader.load(this,
+		AdBannerLoader.loadBanner(this,
 				(LinearLayout) findViewById(com.ixlerel.dev770514.app974222.R.id.contentAdLayout),
 				AdConfig.AdPlacement.CONTENT);
 	}
@@ -423,7 +423,7 @@ public class Photogallery_1603206263_58b52e5396 extends
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdBannerLoader.load(this,
+		AdBannerLoader.loadBanner(this,
 				(LinearLayout) findViewById(com.ixlerel.dev770514.app974222.R.id.contentAdLayout),
 				AdConfig.AdPlacement.CONTENT);
 	}
@@ -549,7 +549,7 @@ public class Photogallery_1603206263_58b52e5396 extends
 					}
 					PhotoViewerFragment viewerFragment = (PhotoViewerFragment) fragment;
 					if (i != currentPosition && viewerFragment != null) {
-						viewerFragment.setCaptionVisible(captionsVisible, false);
+						viewerFragment.setCaptionsVisible(captionsVisible, false);
 					}
 				}
 				return true;
@@ -609,11 +609,11 @@ public class Photogallery_1603206263_58b52e5396 extends
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// handling captions prior to main page selection
 		updateFragmentCaptions(position, captionsVisible, false);
 		// While scrolling, both the page leaving and the page entering view get the current
@@ -622,10 +622,10 @@ public class Photogallery_1603206263_58b52e5396 extends
 	}
 
 	@Override
-	public final void b(int position) {
-		// Dropping activeView on selection means the pager does not keep acting on the previous
+	public final void onPageSelected(int position) {
+		// Dropping activePhotoView on selection means the pager does not keep acting on the previous
 		// page's view.
-		pager.activeView = null;
+		pager.activePhotoView = null;
 		// handling captions after main page selection
 		updateFragmentCaptions(position, captionsVisible, false);
 	}
@@ -639,7 +639,7 @@ public class Photogallery_1603206263_58b52e5396 extends
 			PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter
 					.instantiateItem(pager, position);
 			if (fragment != null) {
-				fragment.setCaptionVisible(visible, animate);
+				fragment.setCaptionsVisible(visible, animate);
 			}
 		}
 	}
@@ -681,7 +681,7 @@ public class Photogallery_1603206263_58b52e5396 extends
 			// Below API 9, unless the chooser is preferred, the image is written straight through
 			// WallpaperManager. Otherwise an ACTION_ATTACH_DATA chooser lets the user pick the
 			// target app.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isChooserPreferred()) {
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
 				String assetPath = getPhotoPath(position);
 				if (assetPath != "") {
 					try {
@@ -739,8 +739,8 @@ public class Photogallery_1603206263_58b52e5396 extends
 					}
 					catch (ActivityNotFoundException anfe) {
 						// try fallback mechanism
-						if (WallpaperFallback.isAvailable()) {
-							WallpaperFallback.start(this);
+						if (WallpaperHelper.hasFallback()) {
+							WallpaperHelper.openFallback(this);
 						}
 						else {
 							try {
