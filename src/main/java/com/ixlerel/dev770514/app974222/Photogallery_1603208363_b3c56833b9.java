@@ -35,7 +35,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.ixlerel.dev770514.app974222.ads.AdPlacement;
+import com.ixlerel.dev770514.app974222.AdConfig.AdPlacement;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -170,6 +170,12 @@ public class Photogallery_1603208363_b3c56833b9 extends AndromoActivity implemen
         super.onStop();
     }
 
+    public void onDestroy() {
+        super.onDestroy();
+
+        unregisterReceiver(wallpaperReceiver);
+    }
+
     protected String getActivityTitleForAnalytics() {
         return getString(R.string.Photogallery_1603208363_b3c56833b9_activity_title);
     }
@@ -246,7 +252,7 @@ public class Photogallery_1603208363_b3c56833b9 extends AndromoActivity implemen
 
         // Load the content ad
         final LinearLayout adLayout = findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadAd(this, adLayout, AdPlacement.CONTENT);
+        AdBannerLoader.loadBanner(this, adLayout, AdPlacement.CONTENT);
 
     }
 
@@ -278,7 +284,7 @@ public class Photogallery_1603208363_b3c56833b9 extends AndromoActivity implemen
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Refreshes both the page at position and the one after it, since both can be on screen at
         // once. refreshFragment ignores an index past the last page, so position + 1 on the final
         // page is harmless.
@@ -288,7 +294,7 @@ public class Photogallery_1603208363_b3c56833b9 extends AndromoActivity implemen
 
     @Override
     public void onPageSelected(int position) {
-        viewPager.d = null;
+        viewPager.activePhotoView = null;
         refreshFragment(position, captionsVisible, false);
     }
 
@@ -303,7 +309,7 @@ public class Photogallery_1603208363_b3c56833b9 extends AndromoActivity implemen
 
         // Load the content ad
         final LinearLayout adLayout = findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadAd(this, adLayout, AdPlacement.CONTENT);
+        AdBannerLoader.loadBanner(this, adLayout, AdPlacement.CONTENT);
     }
 
     @Override
@@ -663,7 +669,7 @@ public class Photogallery_1603208363_b3c56833b9 extends AndromoActivity implemen
     private void setWallpaper(int index) {
         if (wallpaperEnabled) {
             // set the current photo as the wallpaper
-            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.shouldUseChooser()) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.prefersChooser()) {
                 setAsWallpaper(index);
             } else {
                 String photoPath = getPhotoPath(index);
@@ -715,7 +721,7 @@ public class Photogallery_1603208363_b3c56833b9 extends AndromoActivity implemen
                         // first. If there is none, the wallpaper is set directly from the asset
                         // stream.
                         if (WallpaperHelper.hasFallback()) {
-                            WallpaperHelper.launchFallback(this);
+                            WallpaperHelper.openFallback(this);
                         } else {
                             try {
                                 InputStream stream;
@@ -795,10 +801,10 @@ public class Photogallery_1603208363_b3c56833b9 extends AndromoActivity implemen
 
     private void showPermissionRationale(String rationale, DialogInterface.OnClickListener listener) {
         AlertDialog alertDialog = new AlertDialog.Builder(this)
-                .b(rationale)
-                .a(listener)
-                .b(listener)
-                .a();
+                .setMessage(rationale)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create();
         alertDialog.show();
     }
 }

@@ -354,4 +354,16 @@ public class GalleryTest {
             shadowOf(app()).checkActivities(false);
         }
     }
+
+    @Test
+    public void aDestroyedGalleryLeavesNoReceiverRegistered() throws Exception {
+        Intent changed = new Intent(Intent.ACTION_WALLPAPER_CHANGED);
+        for (int g = 0; g < galleries().length; g++) {
+            int before = shadowOf(app()).getReceiversForIntent(changed).size();
+            ActivityController<AndromoActivity> controller = openFromLauncher(g);
+            assertEquals(before + 1, shadowOf(app()).getReceiversForIntent(changed).size());
+            controller.pause().stop().destroy();
+            assertEquals(galleries()[g], before, shadowOf(app()).getReceiversForIntent(changed).size());
+        }
+    }
 }
