@@ -51,7 +51,7 @@ import java.util.Map;
  * optional captions, sharing and set-as-wallpaper; it is also its own page-change listener for the
  * pager.
  */
-public class Photogallery_1603210874_7bb0102453 extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1603210874_7bb0102453 extends AndromoActivity implements ViewPager.OnPageChangeListener {
     PhotoViewPager viewPager;
     PhotoPagerAdapter pagerAdapter;
     /**
@@ -64,7 +64,7 @@ public class Photogallery_1603210874_7bb0102453 extends AndromoActivity implemen
      * 0.
      */
     private boolean useIntentIndex = false;
-    private boolean wallpaperSupported = !DeviceCapabilities.isWallpaperRestricted();
+    private boolean wallpaperSupported = !DeviceCapabilities.isWallpaperDisabled();
     private boolean shareSupported = true;
     private boolean captionsAvailable = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -318,7 +318,7 @@ public class Photogallery_1603210874_7bb0102453 extends AndromoActivity implemen
         // is captionsAvailable.
         captionsVisible = savedInstanceState != null
                 ? savedInstanceState.getBoolean("CaptionState", true) : captionsAvailable;
-        galleryHelper = ViewerSettings.from(this);
+        galleryHelper = ViewerSettings.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; the two calls must stay paired so the
@@ -348,7 +348,7 @@ public class Photogallery_1603210874_7bb0102453 extends AndromoActivity implemen
 
         // Load the content ad
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
+        AdBannerLoader.loadBanner(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -426,7 +426,7 @@ public class Photogallery_1603210874_7bb0102453 extends AndromoActivity implemen
 
         // Load the content ad
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
+        AdBannerLoader.loadBanner(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -509,7 +509,7 @@ public class Photogallery_1603210874_7bb0102453 extends AndromoActivity implemen
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -517,16 +517,16 @@ public class Photogallery_1603210874_7bb0102453 extends AndromoActivity implemen
      * in step with the caption setting.
      */
     @Override
-    public final void a(int page, float offset) {
+    public final void onPageScrolled(int page, float offset, int positionOffsetPixels) {
         refreshFragment(page, captionsVisible, false);
         refreshFragment(page + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(int page) {
+    public final void onPageSelected(int page) {
         // Clears the selection that PhotoViewPager held as pending, now that a page has been
         // settled on.
-        viewPager.pendingSelection = null;
+        viewPager.activePhotoView = null;
         refreshFragment(page, captionsVisible, false);
     }
 
@@ -651,12 +651,12 @@ public class Photogallery_1603210874_7bb0102453 extends AndromoActivity implemen
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener clickListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         builder
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .create()
                 .show();
     }
 
