@@ -36,7 +36,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.ixlerel.dev770514.app974222.ads.AdPlacement;
+import com.ixlerel.dev770514.app974222.AdConfig.AdPlacement;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -49,7 +49,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1603211530_11985eb1f2 extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1603211530_11985eb1f2 extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	
 	// package-visible members
 	PhotoPagerAdapter adapter;
@@ -58,7 +58,7 @@ public class Photogallery_1603211530_11985eb1f2 extends AndromoActivity implemen
 	
 	// general properties
 	private boolean useIntentIndex = false;
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 	
@@ -84,7 +84,7 @@ public class Photogallery_1603211530_11985eb1f2 extends AndromoActivity implemen
 		else
 			captionsVisible = captionsEnabled;
 		
-		viewerSettings = ViewerSettings.fromContext(this);
+		viewerSettings = ViewerSettings.getInstance(this);
 		
 		IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered for the whole activity lifetime and unregistered in onDestroy, so both calls
@@ -109,7 +109,7 @@ public class Photogallery_1603211530_11985eb1f2 extends AndromoActivity implemen
 			// The start page is moved to without animation, and only when the intent carries
 			// "index_position".
 			if (startIndex != -1)
-				pager.a(startIndex, false);
+				pager.setCurrentItem(startIndex, false);
 		}
 		
 		AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
@@ -313,7 +313,7 @@ public class Photogallery_1603211530_11985eb1f2 extends AndromoActivity implemen
 	
 	@Override
 	protected boolean isParentReachable() {
-		return parentResolver.isParentReachable(this, "material");
+		return parentResolver.isReachable(this, "material");
 	}	
 	
 	@Override
@@ -528,7 +528,7 @@ public class Photogallery_1603211530_11985eb1f2 extends AndromoActivity implemen
 	}
 	
 	private void showPermissionRationale(String message, DialogInterface.OnClickListener buttonListener) {
-		AlertDialog builder = new AlertDialog.Builder(this).b(message).a(buttonListener).b(buttonListener).a();
+		AlertDialog builder = new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, buttonListener).setNegativeButton(android.R.string.cancel, buttonListener).create();
 		builder.show();
 	}	
 
@@ -600,11 +600,11 @@ public class Photogallery_1603211530_11985eb1f2 extends AndromoActivity implemen
 	}	
 	
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// While scrolling, both the leaving page and the next page are kept in step with the
 		// caption state.
 		setFragmentCaptions(position, captionsVisible, false);
@@ -612,8 +612,8 @@ public class Photogallery_1603211530_11985eb1f2 extends AndromoActivity implemen
 	}
 
 	@Override
-	public final void b(int position) {
-		pager.d = null;
+	public final void onPageSelected(int position) {
+		pager.activePhotoView = null;
 		setFragmentCaptions(position, captionsVisible, false);
 	}
 	
@@ -680,7 +680,7 @@ public class Photogallery_1603211530_11985eb1f2 extends AndromoActivity implemen
 				} catch (ActivityNotFoundException e) {
 					// When no app handles ACTION_ATTACH_DATA, the helper's fallback is used first,
 					// then a direct WallpaperManager write from the asset.
-					if (WallpaperHelper.hasFallbackHandler())
+					if (WallpaperHelper.hasFallback())
 						WallpaperHelper.openFallback(this);
 					else {
 						try {
