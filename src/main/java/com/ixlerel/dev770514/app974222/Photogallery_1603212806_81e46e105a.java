@@ -51,7 +51,7 @@ import java.util.Map;
  * Implements the pager listener so caption visibility follows swiping; the restored caption state
  * is kept in the bundle key "CaptionState".
  */
-public class Photogallery_1603212806_81e46e105a extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1603212806_81e46e105a extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	private static AndromoActivity.ParentReachabilityChecker parentChecker = new AndromoActivity.ParentReachabilityChecker();
 	
 	PhotoPagerAdapter pagerAdapter;
@@ -59,7 +59,7 @@ public class Photogallery_1603212806_81e46e105a extends AndromoActivity implemen
 	int lastPosition = -1;
 	private boolean restorePosition = false; 
 	
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported(); 
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled(); 
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 
@@ -257,7 +257,7 @@ public class Photogallery_1603212806_81e46e105a extends AndromoActivity implemen
 		if (pageIndex >= 0 && pageIndex < count) {
 			PhotoViewerFragment fragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.viewPager, pageIndex);
 			if (fragment != null) {
-				fragment.setCaptionsShown(captionsShown, shouldDelaySet);
+				fragment.setCaptionsVisible(captionsShown, shouldDelaySet);
 			}
 		}
 	}
@@ -296,11 +296,11 @@ public class Photogallery_1603212806_81e46e105a extends AndromoActivity implemen
 	}
 	
 	private void showPermissionRationale(String message, DialogInterface.OnClickListener okListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(okListener)
-                .b(okListener);
-        android.support.v7.app.c alertDialog = builder.a();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, okListener)
+                .setNegativeButton(android.R.string.cancel, okListener);
+        android.support.v7.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
 	}
 	
@@ -377,7 +377,7 @@ public class Photogallery_1603212806_81e46e105a extends AndromoActivity implemen
 		if (this.wallpaperEnabled) {
 			// Below API 9, and only without ACTION_ATTACH_DATA support, the asset stream goes
 			// straight to WallpaperManager. Every other case offers a "set as" chooser instead.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsAttachData()) {
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
 				String photoPath = getPhotoPath(position);
 				if (photoPath != "") {
 		    		try {
@@ -429,8 +429,8 @@ public class Photogallery_1603212806_81e46e105a extends AndromoActivity implemen
 					} catch (ActivityNotFoundException e) {
 						// When no app handles the chooser, the platform wallpaper picker is tried,
 						// and direct setting is used only as a last resort.
-						if (WallpaperHelper.hasNativeChooser()) {
-							WallpaperHelper.openNativeChooser(this);
+						if (WallpaperHelper.hasFallback()) {
+							WallpaperHelper.openFallback(this);
 						} else {
 							// Fall back to setting the wallpaper directly
 							try {
@@ -471,7 +471,7 @@ public class Photogallery_1603212806_81e46e105a extends AndromoActivity implemen
 		this.captionsShown = savedInstanceState != null ?
 				savedInstanceState.getBoolean("CaptionState",true) : this.captionsEnabled;
 		
-		galleryHelper = ViewerSettings.from(this);		
+		galleryHelper = ViewerSettings.getInstance(this);		
  
 	    final IntentFilter wallpaperIntentFilter = 
 	    		new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -499,17 +499,17 @@ public class Photogallery_1603212806_81e46e105a extends AndromoActivity implemen
 		    }
 		}
 		
-		AdBannerLoader.load(this,
+		AdBannerLoader.loadBanner(this,
 				(LinearLayout)findViewById(R.id.contentAdLayout),
 				AdConfig.AdPlacement.CONTENT);
 	}
 	
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 	
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		this.updatePageCaptions(position, this.captionsShown, false);
 		// While dragging, the next page is partly visible too, so both get the current caption
 		// setting.
@@ -517,8 +517,8 @@ public class Photogallery_1603212806_81e46e105a extends AndromoActivity implemen
 	}
 		
 	@Override
-	public final void b(int position) {
-		this.viewPager.primaryItem = null;
+	public final void onPageSelected(int position) {
+		this.viewPager.activePhotoView = null;
 		this.updatePageCaptions(position, this.captionsShown, false);
 	}
 	
@@ -734,7 +734,7 @@ public class Photogallery_1603212806_81e46e105a extends AndromoActivity implemen
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdBannerLoader.load(this,
+		AdBannerLoader.loadBanner(this,
 				(LinearLayout)findViewById(R.id.contentAdLayout),
 				AdConfig.AdPlacement.CONTENT);
 	}
@@ -760,7 +760,7 @@ public class Photogallery_1603212806_81e46e105a extends AndromoActivity implemen
 		    	if (ref != null)
 		    		fragment = (PhotoViewerFragment) ref.get();
 		    	if (i != pagerPosition && fragment != null) {
-		    		fragment.setCaptionsShown(this.captionsShown, false);
+		    		fragment.setCaptionsVisible(this.captionsShown, false);
 		    	}
 		    }
 			return true;
