@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1603213194_88016c6f90 extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1603213194_88016c6f90 extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	private static AndromoActivity.ParentReachabilityChecker parentChecker = new AndromoActivity.ParentReachabilityChecker();
 
 
@@ -268,10 +268,10 @@ public class Photogallery_1603213194_88016c6f90 extends AndromoActivity implemen
     private void showPermissionRationale(String message,
                                          DialogInterface.OnClickListener okClickListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(okClickListener)
-                .b(okClickListener)
-                .a()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, okClickListener)
+                .setNegativeButton(android.R.string.cancel, okClickListener)
+                .create()
                 .show();
     }
 
@@ -362,7 +362,7 @@ public class Photogallery_1603213194_88016c6f90 extends AndromoActivity implemen
         if (wallpaperEnabled) {
             // Below API 9, unless the helper asks for the chooser, the asset stream is written
             // straight to WallpaperManager. In every other case the set-as chooser is used.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
                 String photoAssetPath = getPhotoAssetPath(index);
                 if (photoAssetPath != "") {
                     try {
@@ -537,7 +537,7 @@ public class Photogallery_1603213194_88016c6f90 extends AndromoActivity implemen
         captionsVisible = savedinstancestate != null ?
 						savedinstancestate.getBoolean("CaptionState", true)
 						: captionsEnabled;
-		viewerHelper = ViewerSettings.create(this);
+		viewerHelper = ViewerSettings.getInstance(this);
 
             IntentFilter intent = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
             registerReceiver(wallpaperReceiver, intent);
@@ -813,11 +813,11 @@ public class Photogallery_1603213194_88016c6f90 extends AndromoActivity implemen
 	}
     
 	@Override
-	public void a(int position) {
+	public void onPageScrollStateChanged(int position) {
 	}
     
 	@Override
-	public void a(int position, float arg1) {
+	public void onPageScrolled(int position, float arg1, int positionOffsetPixels) {
 		refreshFragmentCaptions(position, captionsVisible, false);
 		// The next page is refreshed as well, since during a swipe it is partly visible alongside
 		// the current one.
@@ -825,8 +825,8 @@ public class Photogallery_1603213194_88016c6f90 extends AndromoActivity implemen
 	}
 
 	@Override
-	public void b(int position) {
-		pager.scrollHint = null;
+	public void onPageSelected(int position) {
+		pager.activePhotoView = null;
 
     	refreshFragmentCaptions(position, captionsVisible, false);
 	}
