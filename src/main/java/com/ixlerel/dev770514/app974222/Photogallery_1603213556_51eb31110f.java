@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1603213556_51eb31110f extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1603213556_51eb31110f extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
 	private static ParentReachabilityChecker reachabilityChecker = new ParentReachabilityChecker();
 	
@@ -53,7 +53,7 @@ public class Photogallery_1603213556_51eb31110f extends AndromoActivity implemen
 	int selectedPosition = -1;
 	private boolean useIntentIndex = false;
 
-	private boolean wallpaperEnabled = DeviceCapabilities.isWallpaperRestricted() == false;
+	private boolean wallpaperEnabled = DeviceCapabilities.isWallpaperDisabled() == false;
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 
@@ -229,7 +229,7 @@ public class Photogallery_1603213556_51eb31110f extends AndromoActivity implemen
 		if (index >= 0 && index < pagerAdapter.getCount()) {
 			PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, index);
 			if (fragment != null) {
-				fragment.setCaptionVisible(wantTitle, animate);
+				fragment.setCaptionsVisible(wantTitle, animate);
 			}
 		}
 	}
@@ -280,11 +280,11 @@ public class Photogallery_1603213556_51eb31110f extends AndromoActivity implemen
 	}
 
 	private void showRationale(String message, DialogInterface.OnClickListener clickListener) {
-		new android.support.v7.app.c.a(this).
-				b(message).
-				a(clickListener).
-				b(clickListener).
-				a().show();
+		new android.support.v7.app.AlertDialog.Builder(this).
+				setMessage(message).
+				setPositiveButton(android.R.string.ok, clickListener).
+				setNegativeButton(android.R.string.cancel, clickListener).
+				create().show();
 	}
 
 	/**
@@ -361,7 +361,7 @@ public class Photogallery_1603213556_51eb31110f extends AndromoActivity implemen
 	 */
 	private void setWallpaper(int index) {
 		if (wallpaperEnabled) {
-			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.isPreferred()) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
 				String filePath = getPhotoPath(index);
 				if (! filePath.equals("")) {
 					try {
@@ -408,8 +408,8 @@ public class Photogallery_1603213556_51eb31110f extends AndromoActivity implemen
 					try {
 						startActivity(chooserIntent);
 					} catch (ActivityNotFoundException e) {
-						if (WallpaperFallback.canHandle()) {
-							WallpaperFallback.handle(this);
+						if (WallpaperHelper.hasFallback()) {
+							WallpaperHelper.openFallback(this);
 						} else {
 							// no chooser target: set the wallpaper directly
 							try {
@@ -443,7 +443,7 @@ public class Photogallery_1603213556_51eb31110f extends AndromoActivity implemen
 		// A restored state keeps the user's caption toggle; a fresh start follows the
 		// captionsEnabled default.
 		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
-		viewerSettings = ViewerSettings.from(this);
+		viewerSettings = ViewerSettings.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// The receiver is unregistered in onDestroy, so register and unregister stay paired over
@@ -472,7 +472,7 @@ public class Photogallery_1603213556_51eb31110f extends AndromoActivity implemen
 		}
 
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdBannerLoader.load(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
+		AdBannerLoader.loadBanner(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -593,7 +593,7 @@ public class Photogallery_1603213556_51eb31110f extends AndromoActivity implemen
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdBannerLoader.load(this, contentLayout, AdConfig.AdPlacement.CONTENT);
+		AdBannerLoader.loadBanner(this, contentLayout, AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -632,7 +632,7 @@ public class Photogallery_1603213556_51eb31110f extends AndromoActivity implemen
 					Fragment fragment = weakRefFragment != null ? weakRefFragment.get() : null;
 					PhotoViewerFragment viewerFragment = (PhotoViewerFragment)fragment;
 					if (index != currentItem && viewerFragment != null) {
-						viewerFragment.setCaptionVisible(captionsVisible, false);
+						viewerFragment.setCaptionsVisible(captionsVisible, false);
 					}
 				}
 				return true;
@@ -648,11 +648,11 @@ public class Photogallery_1603213556_51eb31110f extends AndromoActivity implemen
 	}
 
 	@Override
-	public void a(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 	}
 
 	@Override
-	public void a(int index, float arg1) {
+	public void onPageScrolled(int index, float arg1, int positionOffsetPixels) {
 		// During a swipe both the page on the left and the one on the right are updated, so the
 		// incoming page shows the same caption state.
 		updateFragment(index, captionsVisible, false);
@@ -660,8 +660,8 @@ public class Photogallery_1603213556_51eb31110f extends AndromoActivity implemen
 	}
 
 	@Override
-	public void b(int index) {
-		pager.measureAllPagesInViewport = null;
+	public void onPageSelected(int index) {
+		pager.activePhotoView = null;
 		updateFragment(index, captionsVisible, false);
 	}
 	
