@@ -48,7 +48,7 @@ public class Photogallery_1603214406_7862f7203b extends com.ixlerel.dev770514.ap
     private static AndromoActivity.ParentReachabilityChecker parentChecker = new AndromoActivity.ParentReachabilityChecker();
     int currentPosition = -1;
     private boolean restoreIndex = false;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     PhotoPagerAdapter pagerAdapter;
@@ -274,7 +274,7 @@ public class Photogallery_1603214406_7862f7203b extends com.ixlerel.dev770514.ap
         if (index >= 0 && index < pagerAdapter.getCount()) {
             PhotoViewerFragment f = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
             if (f != null) {
-                f.setCaptionVisible(captionVisibility, force);
+                f.setCaptionsVisible(captionVisibility, force);
             }
         }
     }
@@ -310,8 +310,8 @@ public class Photogallery_1603214406_7862f7203b extends com.ixlerel.dev770514.ap
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener onClick) {
-        android.support.v7.app.AlertDialog.Builder titleBuilder = new android.support.v7.app.AlertDialog.Builder(this).b(message);
-        titleBuilder.a(onClick).b(onClick).a().show();
+        android.support.v7.app.AlertDialog.Builder titleBuilder = new android.support.v7.app.AlertDialog.Builder(this).setMessage(message);
+        titleBuilder.setPositiveButton(android.R.string.ok, onClick).setNegativeButton(android.R.string.cancel, onClick).create().show();
     }
 
     /**
@@ -387,7 +387,7 @@ public class Photogallery_1603214406_7862f7203b extends com.ixlerel.dev770514.ap
      */
     private void setWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
                 // use SetAs menu
                 launchSetAsChooser(position);
             } else {
@@ -438,8 +438,8 @@ public class Photogallery_1603214406_7862f7203b extends com.ixlerel.dev770514.ap
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
-                        if (WallpaperHelper.canOpenWallpaperPicker()) {
-                            WallpaperHelper.openWallpaperPicker(this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.openFallback(this);
                         } else {
                             try {
                                 if (photofilepath != "") {
@@ -470,19 +470,19 @@ public class Photogallery_1603214406_7862f7203b extends com.ixlerel.dev770514.ap
     }
 
     @Override
-    public final void a(final int i, final float v) {
+    public final void onPageScrolled(final int i, final float v, final int positionOffsetPixels) {
         refreshFragment(i, captionsVisible,  false);
         refreshFragment(i + 1, captionsVisible,  false);
     }
 
     @Override
-    public final void b(final int i) {
-        pager.currentTarget = null;
+    public final void onPageSelected(final int i) {
+        pager.activePhotoView = null;
         refreshFragment(i, captionsVisible,  false);
     }
 
     @Override
-    public final void a(int i) {}
+    public final void onPageScrollStateChanged(int i) {}
 
     @Override
     protected String getActivityTitleForAnalytics() {
@@ -602,7 +602,7 @@ public class Photogallery_1603214406_7862f7203b extends com.ixlerel.dev770514.ap
         }
 
         // banner ad
-        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.ixlerel.dev770514.app974222.ads.AdPlacement.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -653,7 +653,7 @@ public class Photogallery_1603214406_7862f7203b extends com.ixlerel.dev770514.ap
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // banner ad
-        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.ixlerel.dev770514.app974222.ads.AdPlacement.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -681,7 +681,7 @@ public class Photogallery_1603214406_7862f7203b extends com.ixlerel.dev770514.ap
                     }
                     PhotoViewerFragment f = (PhotoViewerFragment) fragment;
                     if (i != currpos && f != null) {
-                        f.setCaptionVisible(captionsVisible, false);
+                        f.setCaptionsVisible(captionsVisible, false);
                     }
                 }
                 return true;
