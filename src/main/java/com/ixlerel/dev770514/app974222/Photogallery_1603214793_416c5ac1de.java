@@ -46,14 +46,14 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1603214793_416c5ac1de extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1603214793_416c5ac1de extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static ParentReachabilityChecker navigationHelper = new ParentReachabilityChecker();
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     int selectedIndex = -1;
     private boolean restoreIndexFromExtras = false;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
 
@@ -109,7 +109,7 @@ public class Photogallery_1603214793_416c5ac1de extends AndromoActivity implemen
                 pager.setCurrentItem(savedIndex, false);
             }
         }
-        AdBannerLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout),
                 AdConfig.AdPlacement.CONTENT);
     }
 
@@ -273,7 +273,7 @@ public class Photogallery_1603214793_416c5ac1de extends AndromoActivity implemen
                     // null here and is checked before use.
                     PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
                     if (i != index && fragment != null) {
-                        fragment.setCaptionVisible(captionsVisible, false);
+                        fragment.setCaptionsVisible(captionsVisible, false);
                     }
                 }
                 return true;
@@ -282,11 +282,11 @@ public class Photogallery_1603214793_416c5ac1de extends AndromoActivity implemen
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While scrolling, both the current page and the one coming into view get the current
         // caption state, so a page revealed mid-swipe never shows a stale caption setting.
         refreshFragment(position, captionsVisible, false);
@@ -294,7 +294,7 @@ public class Photogallery_1603214793_416c5ac1de extends AndromoActivity implemen
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Clearing activePhotoView on page selection drops the view tied to the previous page
         // before the new page is refreshed.
         pager.activePhotoView = null;
@@ -377,7 +377,7 @@ public class Photogallery_1603214793_416c5ac1de extends AndromoActivity implemen
         if (index >= 0 && index < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
             if (fragment != null) {
-                fragment.setCaptionVisible(visible, analyticsEvent);
+                fragment.setCaptionsVisible(visible, analyticsEvent);
             }
         }
     }
@@ -412,8 +412,8 @@ public class Photogallery_1603214793_416c5ac1de extends AndromoActivity implemen
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException exception) {
-                        if (WallpaperHelper.hasAlternative()) {
-                            WallpaperHelper.showAlternative(this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.openFallback(this);
                         } else {
                             // No app handles "set as": set the wallpaper directly
                             try {
@@ -491,7 +491,7 @@ public class Photogallery_1603214793_416c5ac1de extends AndromoActivity implemen
         // Request code 2 is the value onRequestPermissionsResult handles to continue with the
         // wallpaper action.
         permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
@@ -520,11 +520,11 @@ public class Photogallery_1603214793_416c5ac1de extends AndromoActivity implemen
 
     private void showPermissionRationale(String permissionRationale,
                                          DialogInterface.OnClickListener okListener) {
-        new android.support.v7.app.c.a(this)
-                .b(permissionRationale)
-                .a(okListener)
-                .b(okListener)
-                .a()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(permissionRationale)
+                .setPositiveButton(android.R.string.ok, okListener)
+                .setNegativeButton(android.R.string.cancel, okListener)
+                .create()
                 .show();
     }
 
@@ -575,7 +575,7 @@ public class Photogallery_1603214793_416c5ac1de extends AndromoActivity implemen
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
