@@ -44,7 +44,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.ixlerel.dev770514.app974222.ads.AdPlacement;
+import com.ixlerel.dev770514.app974222.AdConfig.AdPlacement;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -107,7 +107,7 @@ public class Photogallery_1603215503_7387911262 extends AndromoActivity implemen
             captionsVisible = captionsAllowed;
         }
 
-        pageHelper = ViewerSettings.from(this);
+        pageHelper = ViewerSettings.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
@@ -131,7 +131,7 @@ public class Photogallery_1603215503_7387911262 extends AndromoActivity implemen
             int showPosition = b != null ? b.getInt("index_position", -1) : -1;
 
             if (showPosition != -1) {
-                pager.a(showPosition, false);
+                pager.setCurrentItem(showPosition, false);
             }
         }
 
@@ -302,7 +302,7 @@ public class Photogallery_1603215503_7387911262 extends AndromoActivity implemen
                     PhotoViewerFragment fragment = (PhotoViewerFragment) (reference != null ? reference.get() : null);
 
                     if (i != pagerPosition && fragment != null) {
-                        fragment.setCaptionVisible(captionsVisible, false);
+                        fragment.setCaptionsVisible(captionsVisible, false);
                     }
                 }
 
@@ -357,7 +357,7 @@ public class Photogallery_1603215503_7387911262 extends AndromoActivity implemen
      */
     private void requestStoragePermission() {
         permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -407,17 +407,17 @@ public class Photogallery_1603215503_7387911262 extends AndromoActivity implemen
         Object f = this.pagerAdapter.instantiateItem(pager, position);
         if (f != null) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) f;
-            fragment.setCaptionVisible(captionsVisible, animate);
+            fragment.setCaptionsVisible(captionsVisible, animate);
         }
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Updates the page at position and the next one without animation; for the last page,
         // position + 1 equals getCount() and is dropped by the bounds check in refreshFragment.
         refreshFragment(position, captionsVisible, false);
@@ -425,9 +425,9 @@ public class Photogallery_1603215503_7387911262 extends AndromoActivity implemen
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Clears the pager's d field before refreshing captions on the given page.
-        pager.d = null;
+        pager.activePhotoView = null;
         refreshFragment(position, captionsVisible, false);
     }
 
@@ -732,11 +732,11 @@ public class Photogallery_1603215503_7387911262 extends AndromoActivity implemen
     private void showPermissionRationale(String text, DialogInterface.OnClickListener listener) {
         // The same listener object is attached to the builder twice; its onClick distinguishes the
         // buttons by the which value.
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(text)
-                .a(listener)
-                .b(listener)
-                .a()
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(text)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create()
                 .show();
     }
 
@@ -759,7 +759,7 @@ public class Photogallery_1603215503_7387911262 extends AndromoActivity implemen
     private void setWallpaper(int itemIndex) {
         // If any of these conditions holds, the work goes to openSetAsChooser; only otherwise is
         // the asset streamed straight into WallpaperManager here.
-        if (!wallpaperEnabled || Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsChooser()) {
+        if (!wallpaperEnabled || Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
             openSetAsChooser(itemIndex);
             return;
         }
@@ -909,8 +909,8 @@ public class Photogallery_1603215503_7387911262 extends AndromoActivity implemen
                 // Reached only when no activity accepted the chooser: WallpaperHelper handles it
                 // if it can, otherwise the asset is streamed directly into WallpaperManager with
                 // the same pending-flag and failure-toast handling as setWallpaper.
-                if (WallpaperHelper.canHandleFallback()) {
-                    WallpaperHelper.handleFallback(this);
+                if (WallpaperHelper.hasFallback()) {
+                    WallpaperHelper.openFallback(this);
                 } else {
                     try {
                         if (assetPath != "") {
