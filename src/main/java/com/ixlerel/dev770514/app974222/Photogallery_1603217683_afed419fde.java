@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Photogallery_1603217683_afed419fde extends AndromoActivity implements
-        ViewPager.e {
+        ViewPager.OnPageChangeListener {
 	
 	private static ParentReachabilityChecker parentChecker = new ParentReachabilityChecker();
 	@Override
@@ -172,7 +172,7 @@ public class Photogallery_1603217683_afed419fde extends AndromoActivity implemen
 		// The rationale dialog's listener reads this field, so it must hold the same code (2) that
 		// onRequestPermissionsResult handles.
 		permissionRequestCode = 2;
-		if (android.support.v4.content.a_2.checkSelfPermission(this,
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			// storage permission not granted yet: ask for it, showing a rationale if needed
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -210,7 +210,7 @@ public class Photogallery_1603217683_afed419fde extends AndromoActivity implemen
 			// through the adapter.
 			PhotoViewerFragment pFrag = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
 			if (pFrag != null)
-				pFrag.setCaptionVisible(visible, restoring);
+				pFrag.setCaptionsVisible(visible, restoring);
 		}
 
 	}
@@ -248,10 +248,10 @@ public class Photogallery_1603217683_afed419fde extends AndromoActivity implemen
 	}
 
 	private void showPermissionRationale(String message, DialogInterface.OnClickListener okListener) {
-		android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 		// The same listener is given to both dialog buttons; onClick acts only on BUTTON_POSITIVE.
-		builder.b(message).a(okListener).b(okListener);
-		android.support.v7.app.c dialog = builder.a();
+		builder.setMessage(message).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener);
+		android.support.v7.app.AlertDialog dialog = builder.create();
 		dialog.show();
 		
 	}
@@ -262,9 +262,9 @@ public class Photogallery_1603217683_afed419fde extends AndromoActivity implemen
 	}
 
 	/**
-	 * Wallpaper actions are turned off on devices that DeviceCapabilities reports as unsupported.
+	 * Wallpaper actions are turned off on devices that DeviceCapabilities reports as disabled.
 	 */
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 
@@ -395,15 +395,15 @@ public class Photogallery_1603217683_afed419fde extends AndromoActivity implemen
 					try {
 						startActivity(intent);
 					} catch (ActivityNotFoundException e) {
-						if (WallpaperHelper.hasFallbackHandler())
-							WallpaperHelper.handleFallback(this);
+						if (WallpaperHelper.hasFallback())
+							WallpaperHelper.openFallback(this);
 						else {
 							useSystemWallpaperManager = true;
 						}
 					}
 				}
 				// The asset is applied directly only when no chooser activity exists and
-				// WallpaperHelper has no fallback handler.
+				// WallpaperHelper has no fallback.
 				if (useSystemWallpaperManager) {
 					try {
 						if (path != "") {
@@ -542,7 +542,7 @@ public class Photogallery_1603217683_afed419fde extends AndromoActivity implemen
 			if (extras != null)
 				pos = extras.getInt("index_position", pos);
 			if (pos != -1)
-				pager.a(pos, false);
+				pager.setCurrentItem(pos, false);
 		}
 		AdBannerLoader.loadBanner(
 				this,
@@ -626,7 +626,7 @@ public class Photogallery_1603217683_afed419fde extends AndromoActivity implemen
 						cached = fragRef.get();
 					PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
 					if (pos2 != currentPosition && fragment != null) {
-						fragment.setCaptionVisible(captionsVisible, false);
+						fragment.setCaptionsVisible(captionsVisible, false);
 					}
 					pos2++;
 					continue;
@@ -644,11 +644,11 @@ public class Photogallery_1603217683_afed419fde extends AndromoActivity implemen
 	}
 
 	@Override
-	public void a(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 	}
 
 	@Override
-	public void a(final int arg0, float arg1) {
+	public void onPageScrolled(final int arg0, float arg1, int positionOffsetPixels) {
 		final int THRESHOLD_INDEX = 1;
 		updateFragmentCaption(arg0, captionsVisible, false);
 		// During a scroll the next page becomes partly visible, so its caption state is
@@ -657,9 +657,9 @@ public class Photogallery_1603217683_afed419fde extends AndromoActivity implemen
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void onPageSelected(int arg0) {
 
-		pager.d = null;
+		pager.activePhotoView = null;
 		updateFragmentCaption(arg0, captionsVisible, false);
 	}
 
