@@ -35,7 +35,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.ixlerel.dev770514.app974222.ads.AdPlacement;
+import com.ixlerel.dev770514.app974222.AdConfig.AdPlacement;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Photogallery_1603218005_d4b96e0ebc extends AndromoActivity implements
-		ViewPager.e {
+		ViewPager.OnPageChangeListener {
 
 	public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -158,7 +158,7 @@ public class Photogallery_1603218005_d4b96e0ebc extends AndromoActivity implemen
 
 	private boolean restoreIndex = false;
 
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 
 	private boolean captionsEnabled = true;
@@ -411,7 +411,7 @@ public class Photogallery_1603218005_d4b96e0ebc extends AndromoActivity implemen
 		// captionsEnabled.
 		captionsVisible = savedInstanceState != null ? savedInstanceState
 				.getBoolean(CAPTION_STATE, true) : captionsEnabled;
-		viewerSettings = ViewerSettings.create(this);
+		viewerSettings = ViewerSettings.getInstance(this);
 
 		// Listen for wallpaper changes
 		IntentFilter iF = new IntentFilter();
@@ -441,7 +441,7 @@ public class Photogallery_1603218005_d4b96e0ebc extends AndromoActivity implemen
 						-1);
 			}
 			if (restorePosition != -1) {
-				pager.a(restorePosition, false);
+				pager.setCurrentItem(restorePosition, false);
 			}
 		}
 
@@ -543,20 +543,20 @@ public class Photogallery_1603218005_d4b96e0ebc extends AndromoActivity implemen
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		refreshFragment(position, captionsVisible, false);
 		refreshFragment(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		// Reset before refreshing the newly selected photo
-		pager.gestureAwareView = null;
+		pager.activePhotoView = null;
 		refreshFragment(position, captionsVisible, false);
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
@@ -689,7 +689,7 @@ public class Photogallery_1603218005_d4b96e0ebc extends AndromoActivity implemen
 		// From Gingerbread on, or when a chooser is preferred, the image goes through the "set as"
 		// chooser. Otherwise the asset stream is handed straight to WallpaperManager.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ||
-				WallpaperSetterHelper.prefersChooser()) {
+				WallpaperHelper.prefersChooser()) {
 			setAsWallpaper(position);
 		} else {
 			String assetPath = getPhotoAssetPath(position);
@@ -741,8 +741,8 @@ public class Photogallery_1603218005_d4b96e0ebc extends AndromoActivity implemen
 		try {
 			startActivity(chooser);
 		} catch (ActivityNotFoundException e) {
-			if (WallpaperSetterHelper.hasFallback()) {
-				WallpaperSetterHelper.startFallback(this);
+			if (WallpaperHelper.hasFallback()) {
+				WallpaperHelper.openFallback(this);
 			} else {
 				try {
 					if (assetPath == "") return;
@@ -769,11 +769,11 @@ public class Photogallery_1603218005_d4b96e0ebc extends AndromoActivity implemen
 			DialogInterface.OnClickListener okListener) {
 		// The same listener is attached to both dialog buttons. It checks for BUTTON_POSITIVE, so
 		// only the positive button triggers the request.
-		new android.support.v7.app.c.a(this)
-				.b(message)
-				.a(okListener)
-				.b(okListener)
-				.a().show();
+		new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, okListener)
+				.setNegativeButton(android.R.string.cancel, okListener)
+				.create().show();
 	}
 
 	/**
