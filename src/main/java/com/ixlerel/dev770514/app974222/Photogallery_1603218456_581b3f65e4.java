@@ -54,7 +54,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1603218456_581b3f65e4  extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1603218456_581b3f65e4  extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     /**
      * One static helper shared by all instances of this activity; only isParentReachable uses it.
@@ -77,7 +77,7 @@ public class Photogallery_1603218456_581b3f65e4  extends AndromoActivity impleme
      * Computed once, when the activity is constructed. It gates the wallpaper menu item, the
      * wallpaper context item and both wallpaper code paths.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsAvailable = true;
     /**
@@ -257,7 +257,7 @@ public class Photogallery_1603218456_581b3f65e4  extends AndromoActivity impleme
         storagePermissionRequestCode = 2;
 
         // Here, thisActivity is the current activity
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -355,7 +355,7 @@ public class Photogallery_1603218456_581b3f65e4  extends AndromoActivity impleme
      * listener, never from this method itself.
      */
     private void showPermissionRationale(String rationale, DialogInterface.OnClickListener okClick) {
-        new android.support.v7.app.c.a(this).b(rationale).a(okClick).b(okClick).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, okClick).setNegativeButton(android.R.string.cancel, okClick).create().show();
     }
 
     /**
@@ -449,7 +449,7 @@ public class Photogallery_1603218456_581b3f65e4  extends AndromoActivity impleme
      */
     private void setAsWallpaper(int index) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersAttachIntent()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
                 setAsWallpaperViaAttach(index);
             } else {
                 String sourcePath = getPhotoPath(index);
@@ -474,7 +474,7 @@ public class Photogallery_1603218456_581b3f65e4  extends AndromoActivity impleme
     /**
      * Copies the photo into Pictures, resolves a MediaStore content URI for the copy, and offers
      * it to apps that accept ACTION_ATTACH_DATA. If no app can take the chooser, it falls back to
-     * WallpaperHelper's manual setup or to streaming the asset directly.
+     * WallpaperHelper's fallback or to streaming the asset directly.
      */
     private void setAsWallpaperViaAttach(int index) {
         if (wallpaperEnabled) {
@@ -506,8 +506,8 @@ public class Photogallery_1603218456_581b3f65e4  extends AndromoActivity impleme
                         startActivity(chooserIntent);
                     } catch (ActivityNotFoundException e) {
                         // no chooser target: fall back to setting the wallpaper directly
-                        if (WallpaperHelper.needsManualSetup()) {
-                            WallpaperHelper.showManualSetup(this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.openFallback(this);
                         } else {
                             try {
                                 if (sourcePath != "") {
@@ -661,7 +661,7 @@ public class Photogallery_1603218456_581b3f65e4  extends AndromoActivity impleme
         setToolbarTitle(R.string.Photogallery_1603218456_581b3f65e4_activity_title);
 
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsAvailable;
-        photoSettings = ViewerSettings.from(this);
+        photoSettings = ViewerSettings.getInstance(this);
 
         IntentFilter imageChangeFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperChangeReceiver, imageChangeFilter);
@@ -685,14 +685,14 @@ public class Photogallery_1603218456_581b3f65e4  extends AndromoActivity impleme
                 // pager.a.
                 int index = extras.getInt("index_position", -1);
                 if (index != -1) {
-                    pager.a(index, false);
+                    pager.setCurrentItem(index, false);
                 }
             }
         }
 
         // The content ad is loaded both here and again in onDelayedAdLoad, into the same layout.
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.load(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
+        AdBannerLoader.loadBanner(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -700,7 +700,7 @@ public class Photogallery_1603218456_581b3f65e4  extends AndromoActivity impleme
         super.onDelayedAdLoad();
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.load(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
+        AdBannerLoader.loadBanner(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -859,21 +859,21 @@ public class Photogallery_1603218456_581b3f65e4  extends AndromoActivity impleme
      * updateFragmentAt ignores position + 1 past the last page.
      */
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updateFragmentAt(position, captionsVisible, false);
         updateFragmentAt(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     /**
-     * Clears pager.d before reapplying the caption flag to the page at position.
+     * Clears pager.activePhotoView before reapplying the caption flag to the page at position.
      */
     @Override
-    public void b(int position) {
-        pager.d = null;
+    public void onPageSelected(int position) {
+        pager.activePhotoView = null;
         updateFragmentAt(position, captionsVisible, false);
     }
 
