@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1603221841_0209a44bd9 extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1603221841_0209a44bd9 extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private static AndromoActivity.ParentReachabilityChecker navHelper = new AndromoActivity.ParentReachabilityChecker();
 
@@ -57,10 +57,10 @@ public class Photogallery_1603221841_0209a44bd9 extends AndromoActivity implemen
     // options
     private boolean restoreIndexEnabled = false;
     /**
-     * Wallpaper actions are turned off on devices that DeviceCapabilities reports as blocking
-     * wallpaper changes.
+     * Wallpaper actions are turned off on devices that DeviceCapabilities reports as having
+     * wallpaper disabled.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.blocksWallpaper();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
 
@@ -234,7 +234,7 @@ public class Photogallery_1603221841_0209a44bd9 extends AndromoActivity implemen
             PhotoViewerFragment viewer = (PhotoViewerFragment) pagerAdapter.
                     instantiateItem(pager, index);
             if (viewer != null) {
-                viewer.setCaptionVisible(captionVisible, transition);
+                viewer.setCaptionsVisible(captionVisible, transition);
             }
         }
     }
@@ -270,12 +270,12 @@ public class Photogallery_1603221841_0209a44bd9 extends AndromoActivity implemen
     }
 
     private void showPermissionRationale(String reason, DialogInterface.OnClickListener listener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         builder.
-                b(reason).
-                a(listener).
-                b(listener).
-                a().show();
+                setMessage(reason).
+                setPositiveButton(android.R.string.ok, listener).
+                setNegativeButton(android.R.string.cancel, listener).
+                create().show();
     }
 
     private Intent createShareIntent(int index) {
@@ -363,7 +363,7 @@ public class Photogallery_1603221841_0209a44bd9 extends AndromoActivity implemen
             // applies the image. Otherwise the asset stream is written directly through
             // WallpaperManager.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ||
-                    WallpaperHelper.shouldUseChooser()) {
+                    WallpaperHelper.prefersChooser()) {
                 setAsImage(index);
             } else {
                 String path = getPhotoPath(index);
@@ -406,10 +406,10 @@ public class Photogallery_1603221841_0209a44bd9 extends AndromoActivity implemen
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException exc) {
-                        // Runs when no app accepts ACTION_ATTACH_DATA. The fallback handler is
+                        // Runs when no app accepts ACTION_ATTACH_DATA. The helper's fallback is
                         // preferred, and a direct WallpaperManager write is the last resort.
-                        if (WallpaperHelper.hasFallbackHandler()) {
-                            WallpaperHelper.openFallbackHandler(this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.openFallback(this);
                         } else {
                             try {
                                 if (path != "") {
@@ -496,7 +496,7 @@ public class Photogallery_1603221841_0209a44bd9 extends AndromoActivity implemen
         // the key is absent. On a fresh start it follows captionsEnabled.
         captionsVisible = savedInstanceState != null ?
                 savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
-        captionHelper = ViewerSettings.from(this);
+        captionHelper = ViewerSettings.getInstance(this);
 
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
@@ -519,12 +519,12 @@ public class Photogallery_1603221841_0209a44bd9 extends AndromoActivity implemen
                 index = bundle.getInt("index_position", -1);
             }
             if (index != -1) {
-                pager.a(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
         // Banner ad in the content layout
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout),
-                AdSettings.AdPlacement.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+                AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -563,8 +563,8 @@ public class Photogallery_1603221841_0209a44bd9 extends AndromoActivity implemen
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // Banner ad in the content layout
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout),
-                AdSettings.AdPlacement.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+                AdConfig.AdPlacement.CONTENT);
     }
 
     public void onDestroy() {
@@ -593,7 +593,7 @@ public class Photogallery_1603221841_0209a44bd9 extends AndromoActivity implemen
                             getRegisteredFragment(i);
                     if (i != currentItem) {
                         if (v != null) {
-                            v.setCaptionVisible(captionsVisible, false);
+                            v.setCaptionsVisible(captionsVisible, false);
                         }
                     }
                 }
@@ -609,12 +609,12 @@ public class Photogallery_1603221841_0209a44bd9 extends AndromoActivity implemen
 
     // page scroll state changed
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     // page scrolled
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While scrolling, both the page leaving and the page coming in are visible, so both get
         // the current caption state without animation.
         refreshFragment(position, captionsVisible, false);
@@ -623,9 +623,9 @@ public class Photogallery_1603221841_0209a44bd9 extends AndromoActivity implemen
 
     // page selected
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Clears the pager's active view reference when a new page is selected.
-        pager.activeView = null;
+        pager.activePhotoView = null;
         refreshFragment(position, captionsVisible, false);
     }
 
