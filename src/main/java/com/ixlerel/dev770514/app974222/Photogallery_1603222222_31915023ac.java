@@ -34,7 +34,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.ixlerel.dev770514.app974222.ads.AdPlacement;
+import com.ixlerel.dev770514.app974222.AdConfig.AdPlacement;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1603222222_31915023ac extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1603222222_31915023ac extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
 	private static final String ARG_CAPTION_STATE = "CaptionState";
 	private static final String ARG_PHOTO_POSITION = "index_position";
@@ -351,12 +351,12 @@ public class Photogallery_1603222222_31915023ac extends AndromoActivity implemen
 	}
 
 	private void showPermissionRationale(String rationaleText, DialogInterface.OnClickListener positiveListener) {
-		android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 		builder
-				.b(rationaleText)
-				.a(positiveListener)
-				.b(positiveListener)
-				.a()
+				.setMessage(rationaleText)
+				.setPositiveButton(android.R.string.ok, positiveListener)
+				.setNegativeButton(android.R.string.cancel, positiveListener)
+				.create()
 				.show();
 	}
 
@@ -446,7 +446,7 @@ public class Photogallery_1603222222_31915023ac extends AndromoActivity implemen
 		if (wallpaperEnabled) {
 			// Below GINGERBREAD the asset stream is set directly unless the helper prefers the
 			// set-as intent; all other cases go through launchSetAsIntent.
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersSetAsIntent()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
 				String filePath = getPhotoAssetPath(index);
 				if (filePath != "") {
 					try {
@@ -495,8 +495,8 @@ public class Photogallery_1603222222_31915023ac extends AndromoActivity implemen
 						startActivity(destIntent);
 					} catch (ActivityNotFoundException e) {
 						// Try to launch a fallback method
-						if (WallpaperHelper.isFallbackAvailable()) {
-							WallpaperHelper.startFallback(this);
+						if (WallpaperHelper.hasFallback()) {
+							WallpaperHelper.openFallback(this);
 						} else {
 							try {
 								if (photoPath != "") {
@@ -713,7 +713,7 @@ public class Photogallery_1603222222_31915023ac extends AndromoActivity implemen
 				position = extras.getInt(ARG_PHOTO_POSITION, -1);
 
 				if (position != -1) {
-					pager.a(position, false);
+					pager.setCurrentItem(position, false);
 				}
 			}
 		}
@@ -735,7 +735,7 @@ public class Photogallery_1603222222_31915023ac extends AndromoActivity implemen
 	}
 
 	@Override
-	public void a(int i, float v) {
+	public void onPageScrolled(int i, float v, int positionOffsetPixels) {
 		// Both the page at i and the one after it are refreshed, so the page coming into view
 		// shows the same caption state.
 		refreshFragment(i, captionsVisible, false);
@@ -743,13 +743,13 @@ public class Photogallery_1603222222_31915023ac extends AndromoActivity implemen
 	}
 
 	@Override
-	public void b(int i) {
-		((PhotoViewPager) pager).d = null;
+	public void onPageSelected(int i) {
+		((PhotoViewPager) pager).activePhotoView = null;
 		refreshFragment(i, captionsVisible, false);
 	}
 
 	@Override
-	public void a(int i) { }
+	public void onPageScrollStateChanged(int i) { }
 
 	@Override
 	protected boolean getHandleCustomWindowColor() {
@@ -803,7 +803,7 @@ public class Photogallery_1603222222_31915023ac extends AndromoActivity implemen
 
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.isParentReachable(this, "material");
+		return navigationHelper.isReachable(this, "material");
 	}
 
 	@Override
