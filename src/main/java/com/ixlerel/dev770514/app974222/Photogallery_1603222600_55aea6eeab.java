@@ -60,7 +60,7 @@ import java.util.Map;
  * Registered as its own pager listener in onCreate; the overrides below reapply the shared caption
  * state to the page positions they are given.
  */
-public class Photogallery_1603222600_55aea6eeab extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1603222600_55aea6eeab extends AndromoActivity implements ViewPager.OnPageChangeListener {
     /**
      * Built in onCreate from the support fragment manager; it also supplies the page count and the
      * cached fragments used for caption updates.
@@ -112,11 +112,11 @@ public class Photogallery_1603222600_55aea6eeab extends AndromoActivity implemen
 
 
     @Override // android.support.v4.view.ViewPager.e
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override // android.support.v4.view.ViewPager.e
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
         // Refreshes the page at i and the one after it so both carry the current caption state;
         // updateFragmentCaption ignores i + 1 when i is the last page.
         updateFragmentCaption(i, captionsVisible, false);
@@ -124,8 +124,8 @@ public class Photogallery_1603222600_55aea6eeab extends AndromoActivity implemen
     }
 
     @Override // android.support.v4.view.ViewPager.e
-    public final void b(int i) {
-        viewPager.d = null;
+    public final void onPageSelected(int i) {
+        viewPager.activePhotoView = null;
         // Reapplies the shared caption state to page i without marking it as user-initiated.
         updateFragmentCaption(i, captionsVisible, false);
     }
@@ -138,7 +138,7 @@ public class Photogallery_1603222600_55aea6eeab extends AndromoActivity implemen
         // After recreation the saved "CaptionState" wins, defaulting to visible if the key is
         // missing; on a fresh start it follows captionsAvailable.
         captionsVisible = state != null ? state.getBoolean("CaptionState", true) : captionsAvailable;
-        captionSettings = ViewerSettings.from(this);
+        captionSettings = ViewerSettings.getInstance(this);
 
         IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Listens for the system wallpaper-changed broadcast so WallpaperChangeReceiver can
@@ -162,13 +162,13 @@ public class Photogallery_1603222600_55aea6eeab extends AndromoActivity implemen
             // default page.
             int index = bundle != null ? bundle.getInt("index_position", -1) : -1;
             if (index != -1) {
-                viewPager.a(index, false);
+                viewPager.setCurrentItem(index, false);
             }
         }
 
         // Loads a banner into the contentAdLayout container; onDelayedAdLoad repeats the same
         // call.
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class Photogallery_1603222600_55aea6eeab extends AndromoActivity implemen
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.check(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -246,7 +246,7 @@ public class Photogallery_1603222600_55aea6eeab extends AndromoActivity implemen
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     /**
@@ -265,7 +265,7 @@ public class Photogallery_1603222600_55aea6eeab extends AndromoActivity implemen
             if (fragment != null) {
                 // userInteracted is true only for the options-menu toggle; the pager callbacks
                 // pass false.
-                fragment.setCaptionVisible(visible, userInteracted);
+                fragment.setCaptionsVisible(visible, userInteracted);
             }
         }
     }
@@ -327,7 +327,7 @@ public class Photogallery_1603222600_55aea6eeab extends AndromoActivity implemen
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment) cachedFragment;
                     if (i != currentFragmentPosition && fragment != null) {
-                        fragment.setCaptionVisible(captionsVisible, false);
+                        fragment.setCaptionsVisible(captionsVisible, false);
                     }
                 }
 
@@ -501,7 +501,7 @@ public class Photogallery_1603222600_55aea6eeab extends AndromoActivity implemen
         // Without the permission, a rationale dialog is shown first when the system says one is
         // due, otherwise the request is made at once; either way the wallpaper is applied later
         // from onRequestPermissionsResult.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // explain why the permission is needed before requesting it
@@ -531,11 +531,11 @@ public class Photogallery_1603222600_55aea6eeab extends AndromoActivity implemen
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .create()
                 .show();
     }
 
@@ -567,7 +567,7 @@ public class Photogallery_1603222600_55aea6eeab extends AndromoActivity implemen
         if (canSetWallpaper) {
             // Takes the chooser path when the SDK is 9 or newer or WallpaperHelper requires it;
             // otherwise the asset is streamed straight into WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserRequired()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
                 setAsWallpaperViaChooser(position);
             } else { // Set the wallpaper directly through WallpaperManager below API 9
                 String assetPath = getPhotoAssetPath(position);
@@ -622,8 +622,8 @@ public class Photogallery_1603222600_55aea6eeab extends AndromoActivity implemen
                         // When no app can handle the chooser, WallpaperHelper gets the first
                         // chance; otherwise the asset is written directly through
                         // WallpaperManager, as in applyWallpaper.
-                        if (WallpaperHelper.canHandleFallback()) {
-                            WallpaperHelper.handleFallback(this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.openFallback(this);
                         } else {
                             try {
                                 if (assetPath != "") {
