@@ -41,13 +41,13 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ParentReachabilityChecker reachabilityChecker = new AndromoActivity.ParentReachabilityChecker();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
     int initialIndex = -1;
     private boolean useIndexPosition = false;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -247,7 +247,7 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
         } else {
             this.captionState = this.captionsDefault;
         }
-        this.sharedHelper = ViewerSettings.from(this);
+        this.sharedHelper = ViewerSettings.getInstance(this);
         // Registered here and unregistered in onDestroy, so the receiver's lifetime matches the
         // activity.
         IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
@@ -268,7 +268,7 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
                 i = extras.getInt("index_position", -1);
             }
             if (i != -1) {
-                this.viewPager.a(i, false);
+                this.viewPager.setCurrentItem(i, false);
             }
         }
         AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
@@ -302,7 +302,7 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     @Override
@@ -351,7 +351,7 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
                     }
                     PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) fragment;
                     if (!(i == currentItem || photoViewerFragment == null)) {
-                        photoViewerFragment.setCaptionVisible(this.captionState, false);
+                        photoViewerFragment.setCaptionsVisible(this.captionState, false);
                     }
                 }
                 return true;
@@ -371,7 +371,7 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
         // instantiateItem returns the fragment already held by the adapter for this position, or
         // creates one, so a caption change reaches even a page that is not yet attached.
         if (i >= 0 && i < this.pagerAdapter.getCount() && (photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem((ViewGroup) this.viewPager, i)) != null) {
-            photoViewerFragment.setCaptionVisible(showCaption, userInitiated);
+            photoViewerFragment.setCaptionsVisible(showCaption, userInitiated);
         }
     }
 
@@ -430,13 +430,13 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageSelected(int i) {
         // The pager's field d is cleared before the selected page's caption state is refreshed.
-        this.viewPager.d = null;
+        this.viewPager.activePhotoView = null;
         updateFragmentState(i, this.captionState, false);
     }
 
@@ -446,7 +446,7 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
      * updateFragmentState.
      */
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
         updateFragmentState(i, this.captionState, false);
         updateFragmentState(i + 1, this.captionState, false);
     }
@@ -623,7 +623,7 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
     private void setWallpaper(int i) {
         if (!this.wallpaperEnabled) {
             setAsImage(i);
-        } else if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
+        } else if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
             String photoAssetPath = getPhotoAssetPath(i);
             if (photoAssetPath != "") {
                 try {
@@ -668,8 +668,8 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
             try {
                 startActivity(createChooser);
             } catch (ActivityNotFoundException ignored) {
-                if (WallpaperHelper.hasFallbackPicker()) {
-                    WallpaperHelper.openFallbackPicker(this);
+                if (WallpaperHelper.hasFallback()) {
+                    WallpaperHelper.openFallback(this);
                     return;
                 }
                 // No app handles "set as": apply the asset directly as wallpaper
