@@ -56,7 +56,7 @@ import java.util.Map;
  * Swipeable viewer for the photos bundled in the assets, with optional
  * captions, wallpaper and share actions.
  */
-public class Photogallery_1603223861_8cfc7f45df extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1603223861_8cfc7f45df extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     @Override
     protected String getActivityTypeForAnalytics() {
@@ -194,7 +194,7 @@ public class Photogallery_1603223861_8cfc7f45df extends AndromoActivity implemen
      * Fixed when the activity is constructed; it gates the context menu item, the options menu
      * item and both wallpaper paths.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
@@ -282,7 +282,7 @@ public class Photogallery_1603223861_8cfc7f45df extends AndromoActivity implemen
             }
 
             if (position != -1) {
-                viewPager.a(position, false);
+                viewPager.setCurrentItem(position, false);
             }
         }
 
@@ -477,7 +477,7 @@ public class Photogallery_1603223861_8cfc7f45df extends AndromoActivity implemen
      * in updateFragmentCaptions.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         updateFragmentCaptions(position, captionsVisible, false);
         updateFragmentCaptions(position + 1, captionsVisible, false);
@@ -488,15 +488,15 @@ public class Photogallery_1603223861_8cfc7f45df extends AndromoActivity implemen
      * without animation.
      */
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
 
-        viewPager.d = null;
+        viewPager.activePhotoView = null;
 
         updateFragmentCaptions(position, captionsVisible, false);
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
@@ -754,7 +754,7 @@ public class Photogallery_1603223861_8cfc7f45df extends AndromoActivity implemen
         permissionRequestCode = 2;
 
         // If permission to write external storage has been granted, set the wallpaper, otherwise request permission
-        final int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -789,11 +789,11 @@ public class Photogallery_1603223861_8cfc7f45df extends AndromoActivity implemen
 
     private void showPermissionRationale(final String message, final DialogInterface.OnClickListener onPositiveClick) {
 
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onPositiveClick)
-                .b(onPositiveClick)
-                .a()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onPositiveClick)
+                .setNegativeButton(android.R.string.cancel, onPositiveClick)
+                .create()
                 .show();
     }
 
@@ -886,7 +886,7 @@ public class Photogallery_1603223861_8cfc7f45df extends AndromoActivity implemen
             // From API 9, or when WallpaperHelper reports chooser support, the wallpaper goes
             // through the attach chooser in setAsWallpaper; otherwise the asset stream is applied
             // directly through WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
                 setAsWallpaper(currentItem);
             } else {
                 final String assetPath = getPhotoAssetPath(currentItem);
@@ -950,8 +950,8 @@ public class Photogallery_1603223861_8cfc7f45df extends AndromoActivity implemen
                         return;
                     } catch (ActivityNotFoundException anfe) {
                         // No "set as" handler available: use the fallback picker or set the wallpaper directly
-                        if (WallpaperHelper.hasFallbackPicker()) {
-                            WallpaperHelper.openFallbackPicker(this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.openFallback(this);
                             return;
                         }
                         try {
