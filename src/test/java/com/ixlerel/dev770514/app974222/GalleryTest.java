@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,8 +113,12 @@ public class GalleryTest {
         return page.findViewById(R.id.caption_panel).getVisibility() == View.VISIBLE;
     }
 
-    private static MenuItem optionsItem(int id) {
-        return new RoboMenuItem(id);
+    /** The item of the activity's options menu, as the menu the activity creates holds it. */
+    private static MenuItem optionsItem(Activity activity, int id) {
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertNotNull("options menu item " + activity.getResources().getResourceEntryName(id), menu.findItem(id));
+        return menu.findItem(id);
     }
 
     /** Builds the photo's context menu as a long press does and picks the item of the group. */
@@ -199,13 +204,13 @@ public class GalleryTest {
             ActivityController<AndromoActivity> controller = openFromLauncher(g);
             Activity activity = controller.get();
             assertTrue(captionsShown(page(activity, 0)));
-            activity.onOptionsItemSelected(optionsItem(R.id.captions));
+            activity.onOptionsItemSelected(optionsItem(activity, R.id.captions));
             assertFalse(captionsShown(page(activity, 0)));
             assertFalse(captionsShown(page(activity, 1)));
-            activity.onOptionsItemSelected(optionsItem(R.id.captions));
+            activity.onOptionsItemSelected(optionsItem(activity, R.id.captions));
             assertTrue(captionsShown(page(activity, 0)));
             assertTrue(captionsShown(page(activity, 1)));
-            activity.onOptionsItemSelected(optionsItem(R.id.captions));
+            activity.onOptionsItemSelected(optionsItem(activity, R.id.captions));
             controller.recreate();
             idle();
             activity = controller.get();
@@ -218,7 +223,7 @@ public class GalleryTest {
     public void upReturnsToTheLauncher() throws Exception {
         for (int g = 0; g < galleries().length; g++) {
             Activity activity = openFromLauncher(g).get();
-            assertTrue(activity.onOptionsItemSelected(optionsItem(android.R.id.home)));
+            assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
             Intent up = shadowOf(activity).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
             assertTrue(activity.isFinishing());
@@ -251,7 +256,9 @@ public class GalleryTest {
     public void shareFromBothMenusHandsOutTheCurrentPhoto() throws Exception {
         for (int g = 0; g < galleries().length; g++) {
             Activity activity = openFromLauncher(g).get();
-            activity.onOptionsItemSelected(optionsItem(R.id.share));
+            MenuItem share = optionsItem(activity, R.id.share);
+            assertNotNull(share.getIcon());
+            activity.onOptionsItemSelected(share);
             assertSharesTheCurrentPhoto(activity);
             pager(activity).setCurrentItem(1, false);
             idle();
@@ -283,7 +290,7 @@ public class GalleryTest {
         for (int g = 0; g < galleries().length; g++) {
             shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(permission[0], false);
             Activity activity = openFromLauncher(g).get();
-            activity.onOptionsItemSelected(optionsItem(R.id.set_as_wallpaper));
+            activity.onOptionsItemSelected(optionsItem(activity, R.id.set_as_wallpaper));
             assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
             assertArrayEquals(permission, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
             shadowOf(activity).getNextStartedActivity(); // the system's permission screen
@@ -318,7 +325,7 @@ public class GalleryTest {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         for (int g = 0; g < galleries().length; g++) {
             Activity activity = openFromLauncher(g).get();
-            activity.onOptionsItemSelected(optionsItem(R.id.set_as_wallpaper));
+            activity.onOptionsItemSelected(optionsItem(activity, R.id.set_as_wallpaper));
             Intent setAs = assertSetAsChooserFor(activity, "wallpaper.png");
             assertTrue((setAs.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
             pager(activity).setCurrentItem(2, false);
@@ -340,7 +347,7 @@ public class GalleryTest {
             shadowOf(app()).checkActivities(true);
             ShadowToast.reset();
             wallpapers.clear();
-            activity.onOptionsItemSelected(optionsItem(R.id.set_as_wallpaper));
+            activity.onOptionsItemSelected(optionsItem(activity, R.id.set_as_wallpaper));
             Bitmap set = shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM);
             assertNotNull(set);
             assertEquals(((BitmapDrawable) ((ImageView) page(activity, 0).findViewById(R.id.photo)).getDrawable())
