@@ -738,7 +738,7 @@ public class Photogallery_1603207402_a6411485a4 extends AndromoActivity implemen
 
         if (wallpaperSupported) {
 
-            // The stream is set directly only on API levels below 9 when no chooser is required.
+            // The stream is set directly only on API levels below 9 when no chooser is preferred.
             // All other cases go through the chooser.
             if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
                 String assetToCopy = getPhotoPath(pos);

@@ -385,7 +385,7 @@ public class Photogallery_1603213556_51eb31110f extends AndromoActivity implemen
 	
 	/**
 	 * Exports the photo, finds or adds its media store entry and offers it through an ATTACH_DATA
-	 * chooser; if no app can take it, the fallback handler or a direct WallpaperManager call is
+	 * chooser; if no app can take it, the helper's fallback or a direct WallpaperManager call is
 	 * used instead.
 	 */
 	private void attachWallpaper(int index) {

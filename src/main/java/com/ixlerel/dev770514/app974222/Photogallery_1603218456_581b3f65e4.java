@@ -682,7 +682,7 @@ public class Photogallery_1603218456_581b3f65e4  extends AndromoActivity impleme
 
             if (extras != null) {
                 // -1 is the default when the extra is missing, so only a supplied index reaches
-                // pager.a.
+                // pager.setCurrentItem.
                 int index = extras.getInt("index_position", -1);
                 if (index != -1) {
                     pager.setCurrentItem(index, false);

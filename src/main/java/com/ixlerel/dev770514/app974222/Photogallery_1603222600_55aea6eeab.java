@@ -111,11 +111,11 @@ public class Photogallery_1603222600_55aea6eeab extends AndromoActivity implemen
     private int permissionRequestCode;
 
 
-    @Override // android.support.v4.view.ViewPager.e
+    @Override // android.support.v4.view.ViewPager.OnPageChangeListener
     public final void onPageScrollStateChanged(int i) {
     }
 
-    @Override // android.support.v4.view.ViewPager.e
+    @Override // android.support.v4.view.ViewPager.OnPageChangeListener
     public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
         // Refreshes the page at i and the one after it so both carry the current caption state;
         // updateFragmentCaption ignores i + 1 when i is the last page.
@@ -123,7 +123,7 @@ public class Photogallery_1603222600_55aea6eeab extends AndromoActivity implemen
         updateFragmentCaption(i + 1, captionsVisible, false);
     }
 
-    @Override // android.support.v4.view.ViewPager.e
+    @Override // android.support.v4.view.ViewPager.OnPageChangeListener
     public final void onPageSelected(int i) {
         viewPager.activePhotoView = null;
         // Reapplies the shared caption state to page i without marking it as user-initiated.
