@@ -650,10 +650,12 @@ public class Photogallery_1603133126_7ec3556cc7 extends AndromoActivity implemen
         int itemId = item.getItemId();
         switch(itemId) {
         case R.id.share:
-            // createShareChooser returns null when sharing is off or the copy fails, and
-            // startActivity then throws. The context menu path checks for null, but this one does
-            // not.
-            startActivity(createShareChooser(pager.getCurrentItem()));
+            // createShareChooser returns null when sharing is off or the copy fails; then nothing
+            // starts, as in the context menu path.
+            Intent shareChooser = createShareChooser(pager.getCurrentItem());
+            if (shareChooser != null) {
+                startActivity(shareChooser);
+            }
             return true;
         case R.id.set_as_wallpaper:
             setAsWallpaper();

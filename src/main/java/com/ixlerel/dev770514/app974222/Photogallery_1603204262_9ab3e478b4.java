@@ -419,7 +419,10 @@ public class Photogallery_1603204262_9ab3e478b4 extends AndromoActivity implemen
                 case R.id.share:
                     // Builds the chooser from a fresh copy of the photo on the page current at the
                     // time of the tap.
-                    startActivity(createShareChooser(pager.getCurrentItem()));
+                    Intent shareChooser = createShareChooser(pager.getCurrentItem());
+                    if (shareChooser != null) {
+                        startActivity(shareChooser);
+                    }
                     result = true;
                     break;
 

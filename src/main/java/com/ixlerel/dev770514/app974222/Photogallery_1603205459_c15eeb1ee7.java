@@ -703,7 +703,10 @@ public class Photogallery_1603205459_c15eeb1ee7 extends AndromoActivity implemen
                 return true;
             }
             case R.id.share: {
-                startActivity(createShareChooser(viewPager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(viewPager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 return true;
             }
         }

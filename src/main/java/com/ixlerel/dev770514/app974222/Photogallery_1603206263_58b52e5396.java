@@ -528,7 +528,10 @@ public class Photogallery_1603206263_58b52e5396 extends
 		switch (itemId) {
 			case com.ixlerel.dev770514.app974222.R.id.share:
 				// handle share - send detail image to third-party app if implemented
-				startActivity(createShareChooser(pager.getCurrentItem()));
+				Intent shareChooser = createShareChooser(pager.getCurrentItem());
+				if (shareChooser != null) {
+					startActivity(shareChooser);
+				}
 				return true;
 			case com.ixlerel.dev770514.app974222.R.id.set_as_wallpaper:
 				// handle setting as wallpaper

@@ -514,7 +514,10 @@ public class Photogallery_1603207402_a6411485a4 extends AndromoActivity implemen
                 return true;
 
             case R.id.share:
-                startActivity(createShareChooser(viewPager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(viewPager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 return true;
 
             default:

@@ -437,7 +437,10 @@ public class Photogallery_1603211530_11985eb1f2 extends AndromoActivity implemen
 				return true;
 				
 			case R.id.share:
-				startActivity(createShareChooser(pager.getCurrentItem()));
+				Intent shareChooser = createShareChooser(pager.getCurrentItem());
+				if (shareChooser != null) {
+					startActivity(shareChooser);
+				}
 				return true;
 
 			default:

@@ -744,7 +744,9 @@ public class Photogallery_1603212806_81e46e105a extends AndromoActivity implemen
 		switch (item.getItemId()) {
 		case R.id.share:
 			Intent shareIntent = createShareChooser(this.viewPager.getCurrentItem());
-			startActivity(shareIntent);
+			if (shareIntent != null) {
+				startActivity(shareIntent);
+			}
 			return true;
 		case R.id.captions:
 			// The visible page is updated with a delayed set, while other pages in the reference

@@ -657,7 +657,10 @@ public class Photogallery_1603213194_88016c6f90 extends AndromoActivity implemen
 	        	return true;
 
             case R.id.share:
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(pager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 return true;
 	        default:
 	            return super.onOptionsItemSelected(item);

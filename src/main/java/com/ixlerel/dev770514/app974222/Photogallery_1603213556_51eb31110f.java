@@ -640,7 +640,10 @@ public class Photogallery_1603213556_51eb31110f extends AndromoActivity implemen
 				setWallpaperWithPermission();
 				return true;
 			case R.id.share:
-				startActivity(createShareChooser(pager.getCurrentItem()));
+				Intent shareChooser = createShareChooser(pager.getCurrentItem());
+				if (shareChooser != null) {
+					startActivity(shareChooser);
+				}
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);

@@ -688,8 +688,10 @@ public class Photogallery_1603214406_7862f7203b extends com.ixlerel.dev770514.ap
             case R.id.share:
                 int currentPos = pager.getCurrentItem();
                 Intent intent = createShareChooser(currentPos);
-                // The chooser can be null here when the share file could not be prepared.
-                startActivity(intent);
+                // The chooser is null when the share file could not be prepared; then nothing starts.
+                if (intent != null) {
+                    startActivity(intent);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

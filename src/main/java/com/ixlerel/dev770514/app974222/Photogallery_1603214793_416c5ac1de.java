@@ -254,9 +254,11 @@ public class Photogallery_1603214793_416c5ac1de extends AndromoActivity implemen
                 return true;
             case R.id.share:
                 // createShareChooser returns null when the asset copy fails or sharing is
-                // disabled; this path passes the result straight to startActivity, unlike the
-                // context-menu path, which checks for null.
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                // disabled; then nothing starts, as in the context-menu path.
+                Intent shareChooser = createShareChooser(pager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 return true;
             case R.id.captions:
                 captionsVisible = !captionsVisible;

@@ -311,7 +311,10 @@ public class Photogallery_1603215503_7387911262 extends AndromoActivity implemen
 
             case R.id.share: {
                 // Builds the share chooser for whichever page is showing at the moment of the tap.
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(pager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 return true;
             }
 

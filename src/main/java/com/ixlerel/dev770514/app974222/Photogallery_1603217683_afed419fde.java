@@ -607,9 +607,10 @@ public class Photogallery_1603217683_afed419fde extends AndromoActivity implemen
 		case R.id.share:
 			int pos = pager.getCurrentItem();
 			Intent shareChooser = createShareChooser(pos);
-			// createShareChooser can return null if the copy fails, and startActivity is called
-			// without a null check.
-			startActivity(shareChooser);
+			// createShareChooser returns null if the copy fails; then nothing starts.
+			if (shareChooser != null) {
+				startActivity(shareChooser);
+			}
 			return true;
 		case R.id.captions:
 			captionsVisible = !captionsVisible;

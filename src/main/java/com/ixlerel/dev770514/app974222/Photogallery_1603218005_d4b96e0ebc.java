@@ -534,7 +534,10 @@ public class Photogallery_1603218005_d4b96e0ebc extends AndromoActivity implemen
 				checkWallpaperPermission();
 				break;
 			case R.id.share:
-				startActivity(buildShareChooser(pager.getCurrentItem()));
+				Intent shareChooser = buildShareChooser(pager.getCurrentItem());
+				if (shareChooser != null) {
+					startActivity(shareChooser);
+				}
 				break;
 			default:
 				return super.onOptionsItemSelected(item);

@@ -757,7 +757,10 @@ public class Photogallery_1603218456_581b3f65e4  extends AndromoActivity impleme
 
             return true;
         } else if (id == R.id.share) {
-            startActivity(createShareChooser(pager.getCurrentItem()));
+            Intent shareChooser = createShareChooser(pager.getCurrentItem());
+            if (shareChooser != null) {
+                startActivity(shareChooser);
+            }
             return true;
         } else if (id == R.id.set_as_wallpaper) {
             // The wallpaper is not set here; checkStoragePermission sets it at once if already

@@ -339,7 +339,10 @@ public class Photogallery_1603222600_55aea6eeab extends AndromoActivity implemen
                 return true;
             case R.id.share:
                 int position = viewPager.getCurrentItem();
-                startActivity(createShareChooser(position));
+                Intent shareChooser = createShareChooser(position);
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

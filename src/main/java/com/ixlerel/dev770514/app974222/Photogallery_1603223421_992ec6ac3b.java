@@ -356,7 +356,10 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
                 }
                 return true;
             case R.id.share:
-                startActivity(createShareChooser(this.viewPager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(this.viewPager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 return true;
             case R.id.set_as_wallpaper:
                 setWallpaperWithPermission();

@@ -266,6 +266,22 @@ public class GalleryTest {
         }
     }
 
+    @Test
+    public void shareFromTheOptionsMenuStartsNothingWhenThePhotoCannotBeCopied() throws Exception {
+        for (int g = 0; g < galleries().length; g++) {
+            Activity activity = openFromLauncher(g).get();
+            File files = activity.getFilesDir();
+            for (File old : files.listFiles()) {
+                old.delete();
+            }
+            // a plain file where the files folder stands: the copy for sharing fails
+            assertTrue(files.delete() && files.createNewFile());
+            activity.onOptionsItemSelected(optionsItem(activity, R.id.share));
+            assertNull(galleries()[g], shadowOf(activity).getNextStartedActivity());
+            files.delete();
+        }
+    }
+
     private static File wallpaperFolder() {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
             "Characters Ansatsu Kyoushitsu");
