@@ -128,8 +128,8 @@ public class Photogallery_1603133126_7ec3556cc7 extends AndromoActivity implemen
                         uniqueFile = new File(uniqueUri.getPath());
                     }
                 }
-                // On IOException the trace is printed and the Uri is still returned, even though
-                // the file may be partial or missing.
+                // On IOException the trace is printed, a partial copy is removed and the Uri is
+                // still returned, even though the file is missing.
                 if (uniqueFile != null) {
                     try {
                         AssetFileDescriptor fd = getResources().getAssets().
@@ -140,6 +140,7 @@ public class Photogallery_1603133126_7ec3556cc7 extends AndromoActivity implemen
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uniqueUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        uniqueFile.delete();
                     }
                 }
             }
@@ -163,7 +164,7 @@ public class Photogallery_1603133126_7ec3556cc7 extends AndromoActivity implemen
             new String[] {MediaStore.Images.Media._ID}, where,
             new String[] {str}, null);
 
-        // Only the first matching row is used. The cursor is never closed here.
+        // Only the first matching row is used.
         if (cursor != null && cursor.moveToFirst()) {
             int idx = cursor.getColumnIndex(MediaStore.Images.Media._ID);
             int id = cursor.getInt(idx);
@@ -176,6 +177,9 @@ public class Photogallery_1603133126_7ec3556cc7 extends AndromoActivity implemen
             uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return (uri);
     }
 
@@ -318,9 +322,7 @@ public class Photogallery_1603133126_7ec3556cc7 extends AndromoActivity implemen
     private String getPhotoAssetPath(int index) {
         String[] photoFiles = getResources().
             getStringArray(R.array.Photogallery_1603133126_7ec3556cc7_photo_files);
-        // != compares string identity, not contents, so an empty array entry is not reliably
-        // caught here.
-        if (index >= 0 && index < photoFiles.length && photoFiles[index] != "") {
+        if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
             return "Photogallery_1603133126_7ec3556cc7/gallery_2/" + photoFiles[index];
         }
         return "";
@@ -386,6 +388,7 @@ public class Photogallery_1603133126_7ec3556cc7 extends AndromoActivity implemen
                         InputStream is = getResources().getAssets().open(filePath);
                         WallpaperManager mgr = WallpaperManager.getInstance(this);
                         mgr.setStream(is);
+                        is.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -431,6 +434,7 @@ public class Photogallery_1603133126_7ec3556cc7 extends AndromoActivity implemen
                                     InputStream is = getResources().getAssets().open(filePath);
                                     WallpaperManager mgr = WallpaperManager.getInstance(this);
                                     mgr.setStream(is);
+                                    is.close();
                                     getActivityTitleForAnalytics();
                                 } catch (IOException err) {
                                     wallpaperPending = false;

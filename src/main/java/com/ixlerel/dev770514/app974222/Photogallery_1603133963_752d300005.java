@@ -242,6 +242,7 @@ public class Photogallery_1603133963_752d300005 extends AndromoActivity implemen
 						sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", ufile));
 					} catch (IOException e) {
 						e.printStackTrace();
+						dest.delete();
 					}
 				}
 			}
@@ -294,7 +295,11 @@ public class Photogallery_1603133963_752d300005 extends AndromoActivity implemen
 		if (cursor != null && cursor.moveToFirst()) {
 			final int idindex = cursor.getColumnIndex(android.provider.MediaStore.Images.Media._ID);
 			final int id = cursor.getInt(idindex);
+			cursor.close();
 			return Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		if (file.exists()) {
 			final ContentValues values = new ContentValues();
@@ -431,7 +436,7 @@ public class Photogallery_1603133963_752d300005 extends AndromoActivity implemen
 	 */
 	private String getPhotoAssetPath(int position) {
 		String[] photoFiles = getResources().getStringArray(R.array.Photogallery_1603133963_752d300005_photo_files);
-		if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
+		if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
 			return "Photogallery_1603133963_752d300005/gallery_1/" + photoFiles[position];
 		} else {
 			return "";
@@ -452,6 +457,7 @@ public class Photogallery_1603133963_752d300005 extends AndromoActivity implemen
 						InputStream inputStream = getResources().getAssets().open(assetPath);
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 						wallpaperManager.setStream(inputStream);
+						inputStream.close();
 		
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
@@ -500,6 +506,7 @@ public class Photogallery_1603133963_752d300005 extends AndromoActivity implemen
 									InputStream inputStream = getResources().getAssets().open(assetPath);
 									WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 									wallpaperManager.setStream(inputStream);
+									inputStream.close();
 			
 									getActivityTitleForAnalytics();
 			

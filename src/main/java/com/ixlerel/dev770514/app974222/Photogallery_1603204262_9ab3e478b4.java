@@ -539,7 +539,7 @@ public class Photogallery_1603204262_9ab3e478b4 extends AndromoActivity implemen
         if (index >= 0 && index < photoFiles.length) {
             String basePath = "Photogallery_1603204262_9ab3e478b4/gallery_3/";
 
-            if (photoFiles[index] != "") {
+            if (!"".equals(photoFiles[index])) {
                 return basePath + photoFiles[index];
             }
         }
@@ -668,6 +668,7 @@ public class Photogallery_1603204262_9ab3e478b4 extends AndromoActivity implemen
 
                 WallpaperManager wpm = WallpaperManager.getInstance(this);
                 wpm.setStream(in1);
+                in1.close();
 
                 getActivityTitleForAnalytics();
             } catch (IOException e) {
@@ -724,6 +725,7 @@ public class Photogallery_1603204262_9ab3e478b4 extends AndromoActivity implemen
 
                                     WallpaperManager wpm = WallpaperManager.getInstance(this);
                                     wpm.setStream(in1);
+                                    in1.close();
 
                                     getActivityTitleForAnalytics();
                                 } catch (IOException ioEx) {
@@ -816,6 +818,7 @@ public class Photogallery_1603204262_9ab3e478b4 extends AndromoActivity implemen
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        externalFile.delete();
                     }
                 }
 
@@ -852,7 +855,11 @@ public class Photogallery_1603204262_9ab3e478b4 extends AndromoActivity implemen
                 , null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         if (file.exists()) {
             ContentValues values = new ContentValues();

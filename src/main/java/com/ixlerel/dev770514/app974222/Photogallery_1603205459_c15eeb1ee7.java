@@ -218,6 +218,7 @@ public class Photogallery_1603205459_c15eeb1ee7 extends AndromoActivity implemen
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destFile.delete();
                     }
                 }
                 return destFileUri;
@@ -245,6 +246,9 @@ public class Photogallery_1603205459_c15eeb1ee7 extends AndromoActivity implemen
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
             retUri = resolver.insert(baseUri, values);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return retUri;
     }
@@ -524,7 +528,7 @@ public class Photogallery_1603205459_c15eeb1ee7 extends AndromoActivity implemen
         String[] fileNames = getResources().getStringArray(R.array.Photogallery_1603205459_c15eeb1ee7_photo_files);
         String prefix = "Photogallery_1603205459_c15eeb1ee7" + "/gallery_4/";
 
-        if (photoPosition < fileNames.length && photoPosition >= 0 && fileNames[photoPosition] != "") {
+        if (photoPosition < fileNames.length && photoPosition >= 0 && !"".equals(fileNames[photoPosition])) {
             return prefix + fileNames[photoPosition];
         } else {
             return "";
@@ -552,6 +556,7 @@ public class Photogallery_1603205459_c15eeb1ee7 extends AndromoActivity implemen
                         inputStream = am.open(wallpaperPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(inputStream);
+                        inputStream.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperSetPending = false;
@@ -606,6 +611,7 @@ public class Photogallery_1603205459_c15eeb1ee7 extends AndromoActivity implemen
                                         inputStream = am.open(wallpaperPath);
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                         wallpaperManager.setStream(inputStream);
+                                        inputStream.close();
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ee) {
                                         wallpaperSetPending = false;

@@ -136,10 +136,14 @@ public class Photogallery_1603206263_58b52e5396 extends
 				new String[]{fileUri}, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					String.valueOf(id));
 		}
-		else if (fileForImage.exists()) {
+		if (cursor != null) {
+			cursor.close();
+		}
+		if (fileForImage.exists()) {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, fileUri);
 			return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -240,6 +244,7 @@ public class Photogallery_1603206263_58b52e5396 extends
 				}
 				catch (IOException e) {
 					e.printStackTrace();
+					destFile.delete();
 				}
 			}
 		}
@@ -670,7 +675,7 @@ public class Photogallery_1603206263_58b52e5396 extends
 		// Returns "" for an out-of-range position or an empty array entry. Callers test for that
 		// with != "", which is a reference comparison, so the literal "" returned here is what
 		// those checks match.
-		if (position >= 0 && position < photoPaths.length && photoPaths[position] != "") {
+		if (position >= 0 && position < photoPaths.length && !"".equals(photoPaths[position])) {
 			assetPath += photoPaths[position];
 		}
 		else {
@@ -696,6 +701,7 @@ public class Photogallery_1603206263_58b52e5396 extends
 								.getAssets().open(assetPath);
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 						wallpaperManager.setStream(inputStream);
+						inputStream.close();
 						getActivityTitleForAnalytics();
 					}
 					catch (IOException e) {
@@ -755,6 +761,7 @@ public class Photogallery_1603206263_58b52e5396 extends
 										WallpaperManager wallpaperManager = WallpaperManager
 												.getInstance(this);
 										wallpaperManager.setStream(inputStream);
+										inputStream.close();
 										getActivityTitleForAnalytics();
 									}
 									catch (IOException ioe) {

@@ -134,6 +134,7 @@ public class Photogallery_1603207402_a6411485a4 extends AndromoActivity implemen
                     sendBroadcast(mediaScannerIntent);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    destTargetFile.delete();
                 }
             }
         }
@@ -169,6 +170,9 @@ public class Photogallery_1603207402_a6411485a4 extends AndromoActivity implemen
             photoUri = context.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
         }
 
+        if (c != null) {
+            c.close();
+        }
         return photoUri;
     }
 
@@ -663,7 +667,7 @@ public class Photogallery_1603207402_a6411485a4 extends AndromoActivity implemen
         String[] photoNames = rsrc.getStringArray(R.array.Photogallery_1603207402_a6411485a4_photo_files);
         // An out-of-range position or an empty name returns "", and callers then do nothing.
         if (position >= 0 && position < photoNames.length) {
-            if (photoNames[position] != "") {
+            if (!"".equals(photoNames[position])) {
                 photoName = photoNames[position];
                 result = folderName + photoName;
             }
@@ -721,6 +725,7 @@ public class Photogallery_1603207402_a6411485a4 extends AndromoActivity implemen
                                             .open(assetToCopy);
                                     WallpaperManager manager = WallpaperManager.getInstance(this);
                                     manager.setStream(inStream);
+                                    inStream.close();
 
                                     getActivityTitleForAnalytics();
                                 } catch (IOException ioe) {
@@ -755,6 +760,7 @@ public class Photogallery_1603207402_a6411485a4 extends AndromoActivity implemen
                                 .open(assetToCopy);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
                         manager.setStream(inStream);
+                        inStream.close();
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {

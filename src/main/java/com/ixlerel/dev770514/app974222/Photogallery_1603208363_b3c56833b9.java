@@ -412,9 +412,13 @@ public class Photogallery_1603208363_b3c56833b9 extends AndromoActivity implemen
 
         if (cursor != null && cursor.moveToFirst()) {
             final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             final Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(uri, String.valueOf(id));
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -490,6 +494,7 @@ public class Photogallery_1603208363_b3c56833b9 extends AndromoActivity implemen
                         sendBroadcast(fileAccessible);
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        targetExportFile.delete();
                     }
                 }
             }
@@ -655,7 +660,7 @@ public class Photogallery_1603208363_b3c56833b9 extends AndromoActivity implemen
         String[] fileNames = resources.getStringArray(R.array.Photogallery_1603208363_b3c56833b9_photo_files);
 
         if ((position >= 0) && (position < fileNames.length) &&
-                (fileNames[position] != "")) {
+                (!"".equals(fileNames[position]))) {
             String baseDir = "";
 
             baseDir = "Photogallery_1603208363_b3c56833b9/gallery_7/";
@@ -683,6 +688,7 @@ public class Photogallery_1603208363_b3c56833b9 extends AndromoActivity implemen
                         stream = getResources().getAssets().open(photoPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(stream);
+                        stream.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperSetPending = false;
@@ -731,6 +737,7 @@ public class Photogallery_1603208363_b3c56833b9 extends AndromoActivity implemen
                                         stream = getResources().getAssets().open(photoPath);
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                         wallpaperManager.setStream(stream);
+                                        stream.close();
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
                                         wallpaperSetPending = false;

@@ -165,6 +165,7 @@ public class Photogallery_1603210874_7bb0102453 extends AndromoActivity implemen
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destination.delete();
                     }
                 }
             }
@@ -188,11 +189,16 @@ public class Photogallery_1603210874_7bb0102453 extends AndromoActivity implemen
                 new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.withAppendedPath(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     String.valueOf(id));
             return baseUri;
-        } else if (destination.exists()) {
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (destination.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
             return contentResolver.insert(
@@ -715,9 +721,8 @@ public class Photogallery_1603210874_7bb0102453 extends AndromoActivity implemen
     private String getPhotoPath(int imgIndex) {
         Resources appResources = getResources();
         String[] friendlyNameArray = appResources.getStringArray(R.array.Photogallery_1603210874_7bb0102453_photo_files);
-        // Uses a reference comparison with "", so an empty array entry still passes unless it is
-        // the same interned literal.
-        if (imgIndex >= 0 && imgIndex < friendlyNameArray.length && friendlyNameArray[imgIndex] != "") {
+        // An empty array entry counts as no photo.
+        if (imgIndex >= 0 && imgIndex < friendlyNameArray.length && !"".equals(friendlyNameArray[imgIndex])) {
             return "Photogallery_1603210874_7bb0102453/gallery_8/" + friendlyNameArray[imgIndex];
         }
         return "";
@@ -736,6 +741,7 @@ public class Photogallery_1603210874_7bb0102453 extends AndromoActivity implemen
                         wallpaperPending = true;
                         InputStream ims = getResources().getAssets().open(filePath);
                         WallpaperManager.getInstance(this).setStream(ims);
+                        ims.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -791,6 +797,7 @@ public class Photogallery_1603210874_7bb0102453 extends AndromoActivity implemen
                                     wallpaperPending = true;
                                     InputStream ims = getResources().getAssets().open(filePath);
                                     WallpaperManager.getInstance(this).setStream(ims);
+                                    ims.close();
                                     getActivityTitleForAnalytics();
                                 }
                             } catch (IOException ex) {

@@ -185,6 +185,7 @@ public class Photogallery_1603211530_11985eb1f2 extends AndromoActivity implemen
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						targetFile.delete();
 					}	
 				}
 				// The Uri is returned even when the copy threw, so callers cannot tell from it
@@ -209,9 +210,13 @@ public class Photogallery_1603211530_11985eb1f2 extends AndromoActivity implemen
 		// register the same file twice in the media store.
 		if (c != null && c.moveToFirst()) {
 		  int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
+		  c.close();
 		  return Uri.withAppendedPath(URI, String.valueOf(id));
 		}
-		else if (file.exists()) {
+		if (c != null) {
+			c.close();
+		}
+		if (file.exists()) {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, path);
 			return context.getContentResolver().insert(URI, values);
@@ -595,7 +600,7 @@ public class Photogallery_1603211530_11985eb1f2 extends AndromoActivity implemen
 		// photo".
 		if (fragIndex >= 0 && fragIndex < photos.length) {
 			String path = photos[fragIndex];
-			if (path != "") {
+			if (!"".equals(path)) {
 				return "Photogallery_1603211530_11985eb1f2/gallery_9/" + path;
 			}
 		}
@@ -639,6 +644,7 @@ public class Photogallery_1603211530_11985eb1f2 extends AndromoActivity implemen
 					InputStream stream = assets.open(imagePath);
 					WallpaperManager manager = WallpaperManager.getInstance(Photogallery_1603211530_11985eb1f2.this);
 					manager.setStream(stream);
+					stream.close();
 
 					getActivityTitleForAnalytics();
 
@@ -696,6 +702,7 @@ public class Photogallery_1603211530_11985eb1f2 extends AndromoActivity implemen
 									InputStream stream = assets.open(imagePath);
 									WallpaperManager manager = WallpaperManager.getInstance(Photogallery_1603211530_11985eb1f2.this);
 									manager.setStream(stream);
+									stream.close();
 
 									getActivityTitleForAnalytics();								
 								} catch (IOException ex) {

@@ -161,6 +161,7 @@ public class Photogallery_1603212806_81e46e105a extends AndromoActivity implemen
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						imageFile.delete();
 					}
 				}
 			}
@@ -183,9 +184,14 @@ public class Photogallery_1603212806_81e46e105a extends AndromoActivity implemen
 				new String[] { BaseColumns._ID }, selection, selectionArgs, null);
 		if (c != null && c.moveToFirst()) {
 			int id = c.getInt(c.getColumnIndex(BaseColumns._ID));
+			c.close();
 			uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 			return uri;
-		} else if (file.exists()) {
+		}
+		if (c != null) {
+			c.close();
+		}
+		if (file.exists()) {
 			ContentValues values = new ContentValues();
 			values.put(Media.DATA, file.getAbsolutePath());
 			uri = ctx.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
@@ -367,7 +373,7 @@ public class Photogallery_1603212806_81e46e105a extends AndromoActivity implemen
 	private String getPhotoPath(int position) {
 		String result = "";
 		final String[] assetFiles = this.getResources().getStringArray(R.array.Photogallery_1603212806_81e46e105a_photo_files);
-		if (position >= 0 && position < assetFiles.length && assetFiles[position] != "") {
+		if (position >= 0 && position < assetFiles.length && !"".equals(assetFiles[position])) {
 			result = "Photogallery_1603212806_81e46e105a/gallery_10/" + assetFiles[position];
 		}
 		return result;
@@ -388,6 +394,7 @@ public class Photogallery_1603212806_81e46e105a extends AndromoActivity implemen
 		    			InputStream imageStream = getResources().getAssets().open(photoPath);
 		    			WallpaperManager wpm = WallpaperManager.getInstance(this);
 		    			wpm.setStream(imageStream);
+		    			imageStream.close();
 		    			getActivityTitleForAnalytics();
 		    		} catch (IOException e) {
 		    			wallpaperPending = false;
@@ -440,6 +447,7 @@ public class Photogallery_1603212806_81e46e105a extends AndromoActivity implemen
 					    				InputStream imageStream = getResources().getAssets().open(photoPath);
 					    				WallpaperManager wpm = WallpaperManager.getInstance(this);
 					    				wpm.setStream(imageStream);
+					    				imageStream.close();
 					    				getActivityTitleForAnalytics();
 					    			} catch (IOException exc) {
 					    				wallpaperPending = false;

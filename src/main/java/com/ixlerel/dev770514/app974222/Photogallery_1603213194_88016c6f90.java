@@ -134,6 +134,7 @@ public class Photogallery_1603213194_88016c6f90 extends AndromoActivity implemen
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUriForId));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        copiedPhotoFile.delete();
                     }
                 }
 
@@ -156,9 +157,14 @@ public class Photogallery_1603213194_88016c6f90 extends AndromoActivity implemen
         // copy again adds no second row.
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 
-        } else if (file.exists()) {
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (file.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, absPath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -333,7 +339,7 @@ public class Photogallery_1603213194_88016c6f90 extends AndromoActivity implemen
         String[] palette = res.getStringArray(R.array.Photogallery_1603213194_88016c6f90_photo_files);
         // Out-of-range indexes and blank entries yield "", and callers check for that before any
         // file work.
-        if (index >= 0 && index < palette.length && palette[index] != "") {
+        if (index >= 0 && index < palette.length && !"".equals(palette[index])) {
             return "Photogallery_1603213194_88016c6f90/gallery_11/" + palette[index];
         } else {
             return "";
@@ -373,6 +379,7 @@ public class Photogallery_1603213194_88016c6f90 extends AndromoActivity implemen
                         AssetManager photoAssets = getResources().getAssets();
                         InputStream is = photoAssets.open(photoAssetPath);
                         WallpaperManager.getInstance(this).setStream(is);
+                        is.close();
 
                         getActivityTitleForAnalytics();
                     } catch (IOException ioe) {
@@ -421,6 +428,7 @@ public class Photogallery_1603213194_88016c6f90 extends AndromoActivity implemen
                                         AssetManager photoAssets = getResources().getAssets();
                                         InputStream is = photoAssets.open(photoAssetPath);
                                         WallpaperManager.getInstance(this).setStream(is);
+                                        is.close();
 
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ioe) {

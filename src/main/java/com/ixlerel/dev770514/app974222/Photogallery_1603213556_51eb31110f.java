@@ -138,6 +138,7 @@ public class Photogallery_1603213556_51eb31110f extends AndromoActivity implemen
 						sendBroadcast(mediaScanIntent);						
 					} catch (IOException e) {
 						e.printStackTrace();
+						outputFile.delete();
 					}
 				} 
 			}
@@ -161,9 +162,13 @@ public class Photogallery_1603213556_51eb31110f extends AndromoActivity implemen
 		if (imageCursor != null && imageCursor.moveToFirst()) {
 			// The content URI is built from the row id appended to the external images URI.
 			int id = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.MediaColumns._ID));
+			imageCursor.close();
 			Uri contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 			return contentUri;
 		} else {
+			if (imageCursor != null) {
+				imageCursor.close();
+			}
 			if (file.exists()) {
 				//insert into the media resolver and return result
 				ContentValues values = new ContentValues();
@@ -348,7 +353,7 @@ public class Photogallery_1603213556_51eb31110f extends AndromoActivity implemen
 		String filePath = "";
 		String[] photoFiles = getResources().getStringArray(R.array.Photogallery_1603213556_51eb31110f_photo_files);
 		if (index >= 0 && index < photoFiles.length) {
-			if (photoFiles[index] != "") {
+			if (!"".equals(photoFiles[index])) {
 				filePath = "Photogallery_1603213556_51eb31110f/gallery_12/" + photoFiles[index];
 			}
 		}
@@ -371,6 +376,7 @@ public class Photogallery_1603213556_51eb31110f extends AndromoActivity implemen
 						wallpaperPending = true;
 						InputStream inputStream = getResources().getAssets().open(filePath);
 						WallpaperManager.getInstance(this).setStream(inputStream);
+						inputStream.close();
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -418,6 +424,7 @@ public class Photogallery_1603213556_51eb31110f extends AndromoActivity implemen
 										wallpaperPending = true;
 										InputStream inputStream = getResources().getAssets().open(filePath);
 										WallpaperManager.getInstance(this).setStream(inputStream);
+										inputStream.close();
 										getActivityTitleForAnalytics();
 									} catch (IOException ioException) {
 										wallpaperPending = false;

@@ -122,6 +122,7 @@ public class Photogallery_1603214406_7862f7203b extends com.ixlerel.dev770514.ap
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        targetFile.delete();
                     }
                 }
                 // The URI is returned even when the copy failed with an IOException, so a non-null
@@ -142,7 +143,11 @@ public class Photogallery_1603214406_7862f7203b extends com.ixlerel.dev770514.ap
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{path}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         // The insert runs only when the query found nothing, so one path never gets two rows from
         // this method.
@@ -377,7 +382,7 @@ public class Photogallery_1603214406_7862f7203b extends com.ixlerel.dev770514.ap
      */
     private String getPhotoPath(int position) {
         final String[] files = getResources().getStringArray(R.array.Photogallery_1603214406_7862f7203b_photo_files);
-        return position >= 0 && position < files.length && files[position] != "" ? "Photogallery_1603214406_7862f7203b" + "/" + "gallery_13" + "/" + files[position]: "";
+        return position >= 0 && position < files.length && !"".equals(files[position]) ? "Photogallery_1603214406_7862f7203b" + "/" + "gallery_13" + "/" + files[position]: "";
     }
 
     /**
@@ -400,6 +405,7 @@ public class Photogallery_1603214406_7862f7203b extends com.ixlerel.dev770514.ap
                         InputStream is = getResources().getAssets().open(photofilepath);
                         final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(is);
+                        is.close();
                         final String activityTitle = getActivityTitleForAnalytics();
 
                     } catch (IOException e) {
@@ -451,6 +457,7 @@ public class Photogallery_1603214406_7862f7203b extends com.ixlerel.dev770514.ap
                                         InputStream is = getResources().getAssets().open(photofilepath);
                                         final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                         wallpaperManager.setStream(is);
+                                        is.close();
                                         final String activityTitle2 = getActivityTitleForAnalytics();
 
                                     } catch (IOException e1) {

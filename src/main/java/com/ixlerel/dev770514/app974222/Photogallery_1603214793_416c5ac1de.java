@@ -388,7 +388,7 @@ public class Photogallery_1603214793_416c5ac1de extends AndromoActivity implemen
         final String[] photoFiles = getResources().getStringArray(R.array.Photogallery_1603214793_416c5ac1de_photo_files);
         // Returns an empty string for an out-of-range index or an empty entry; callers test for
         // that empty-string result before using the path.
-        return index >= 0 && index < photoFiles.length && photoFiles[index] != "" ? "Photogallery_1603214793_416c5ac1de/gallery_14/" + photoFiles[index] : "";
+        return index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index]) ? "Photogallery_1603214793_416c5ac1de/gallery_14/" + photoFiles[index] : "";
     }
 
     private void setAsWallpaperViaIntent(int position) {
@@ -425,6 +425,7 @@ public class Photogallery_1603214793_416c5ac1de extends AndromoActivity implemen
                                 wallpaperPending = true;
                                 InputStream wallpaperStream = getResources().getAssets().open(assetPath);
                                 WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                wallpaperStream.close();
                                 getActivityTitleForAnalytics();
                             } catch (IOException e) {
                                 wallpaperPending = false;
@@ -564,6 +565,7 @@ public class Photogallery_1603214793_416c5ac1de extends AndromoActivity implemen
                         InputStream wallpaperStream = assets.open(assetPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(wallpaperStream);
+                        wallpaperStream.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -670,6 +672,7 @@ public class Photogallery_1603214793_416c5ac1de extends AndromoActivity implemen
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, mediaUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destinationFile.delete();
                     }
                 }
             }
@@ -724,9 +727,13 @@ public class Photogallery_1603214793_416c5ac1de extends AndromoActivity implemen
                 projection, selection, selectionArgs, null);
         if (cursor != null && cursor.moveToFirst()) {
             final int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
             return uri;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             // A row is only inserted for a file that exists on disk; otherwise null is returned.
             if (destinationFile.exists()) {
                 ContentValues values = new ContentValues();

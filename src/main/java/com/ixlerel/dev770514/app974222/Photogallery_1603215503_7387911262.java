@@ -639,6 +639,7 @@ public class Photogallery_1603215503_7387911262 extends AndromoActivity implemen
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetPathUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        targetPath.delete();
                     }
                 }
 
@@ -675,6 +676,9 @@ public class Photogallery_1603215503_7387911262 extends AndromoActivity implemen
             }
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return media_uri;
     }
 
@@ -777,6 +781,7 @@ public class Photogallery_1603215503_7387911262 extends AndromoActivity implemen
                 wallpaperPending = true;
                 InputStream inputStream = getResources().getAssets().open(assetPath);
                 WallpaperManager.getInstance(this).setStream(inputStream);
+                inputStream.close();
                 getActivityTitleForAnalytics();
             } catch (IOException e) {
                 wallpaperPending = false;
@@ -862,7 +867,7 @@ public class Photogallery_1603215503_7387911262 extends AndromoActivity implemen
 
         String assetPath = "";
 
-        if (itemIndex >= 0 && itemIndex < photoFiles.length && photoFiles[itemIndex] != "") {
+        if (itemIndex >= 0 && itemIndex < photoFiles.length && !"".equals(photoFiles[itemIndex])) {
             assetPath = "Photogallery_1603215503_7387911262" + "/"
                     + "gallery_15" + "/" + photoFiles[itemIndex];
         }
@@ -921,6 +926,7 @@ public class Photogallery_1603215503_7387911262 extends AndromoActivity implemen
                                 wallpaperPending = true;
                                 InputStream inputStream = getResources().getAssets().open(assetPath);
                                 WallpaperManager.getInstance(this).setStream(inputStream);
+                                inputStream.close();
                                 getActivityTitleForAnalytics();
                             } catch (IOException e) {
                                 wallpaperPending = false;

@@ -123,6 +123,7 @@ public class Photogallery_1603217683_afed419fde extends AndromoActivity implemen
 							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri));
 				} catch (IOException e) {
 					e.printStackTrace();
+					imageFile.delete();
 				}
 		}
 		return photoUri;
@@ -143,8 +144,12 @@ public class Photogallery_1603217683_afed419fde extends AndromoActivity implemen
 	        // The Images ID is appended to EXTERNAL_CONTENT_URI to build a content URI that other
 	        // apps can open with the grant flags.
 	        final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+	        cursor.close();
 	        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 	    } else {
+	        if (cursor != null) {
+	            cursor.close();
+	        }
 	        if (imageFile.exists()) {
 	            ContentValues values = new ContentValues();
 	        	values.put(MediaStore.Images.Media.DATA, filePath);
@@ -334,7 +339,7 @@ public class Photogallery_1603217683_afed419fde extends AndromoActivity implemen
 		// Returns "" for an out-of-range position or an empty entry; callers compare against that
 		// same literal.
 		if (pos >= 0 && pos < fileNames.length)
-			if (fileNames[pos] != "")
+			if (!"".equals(fileNames[pos]))
 				path = assetPathPrefix + fileNames[pos];
 		return path;
 	}
@@ -356,6 +361,7 @@ public class Photogallery_1603217683_afed419fde extends AndromoActivity implemen
 						wallpaperSetPending = true;
 						InputStream is = getResources().getAssets().open(path);
 						WallpaperManager.getInstance(this).setStream(is);
+						is.close();
 
 						String activityTitle = getActivityTitleForAnalytics();
 
@@ -413,6 +419,7 @@ public class Photogallery_1603217683_afed419fde extends AndromoActivity implemen
 										.open(path);
 								WallpaperManager.getInstance(this).setStream(
 										is);
+								is.close();
 
 								String activityTitle = getActivityTitleForAnalytics();
 

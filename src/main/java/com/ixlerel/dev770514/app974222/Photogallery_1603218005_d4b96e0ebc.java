@@ -238,6 +238,7 @@ public class Photogallery_1603218005_d4b96e0ebc extends AndromoActivity implemen
 				sendBroadcast(mediaScanIntent);
 			} catch (IOException e) {
 				e.printStackTrace();
+				photo.delete();
 			}
 		}
 
@@ -271,6 +272,9 @@ public class Photogallery_1603218005_d4b96e0ebc extends AndromoActivity implemen
 				values.put(Media.DATA, filePath);
 				mediaUri = context.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
 			}
+		}
+		if (imageCursor != null) {
+			imageCursor.close();
 		}
 		return mediaUri;
 	}
@@ -655,7 +659,7 @@ public class Photogallery_1603218005_d4b96e0ebc extends AndromoActivity implemen
 		// An empty string means no photo: either the position is out of range or the entry is
 		// empty. Callers test for it before opening the asset.
 		if (position < 0 || position >= photoFiles.length
-				|| photoFiles[position] == "") {
+				|| "".equals(photoFiles[position])) {
 			return "";
 		}
 		return "Photogallery_1603218005_d4b96e0ebc" + "/gallery_17/" + photoFiles[position];
@@ -704,6 +708,7 @@ public class Photogallery_1603218005_d4b96e0ebc extends AndromoActivity implemen
 				InputStream ims = getResources().getAssets().open(assetPath);
 				WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 				wallpaperManager.setStream(ims);
+				ims.close();
 				getActivityTitleForAnalytics();
 			} catch (IOException e) {
 				wallpaperSetPending = false;
@@ -754,6 +759,7 @@ public class Photogallery_1603218005_d4b96e0ebc extends AndromoActivity implemen
 						InputStream ims = getResources().getAssets().open(assetPath);
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 						wallpaperManager.setStream(ims);
+						ims.close();
 						getActivityTitleForAnalytics();
 					} catch (IOException e1) {
 						wallpaperSetPending = false;

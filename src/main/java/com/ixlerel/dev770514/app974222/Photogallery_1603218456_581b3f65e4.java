@@ -202,6 +202,7 @@ public class Photogallery_1603218456_581b3f65e4  extends AndromoActivity impleme
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        dest.delete();
                     }
                 }
 
@@ -223,8 +224,12 @@ public class Photogallery_1603218456_581b3f65e4  extends AndromoActivity impleme
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (dest.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -435,7 +440,7 @@ public class Photogallery_1603218456_581b3f65e4  extends AndromoActivity impleme
         final Resources resources = getResources();
         final String[] photoPaths = resources.getStringArray(R.array.Photogallery_1603218456_581b3f65e4_photo_files);
 
-        if (index >= 0 && index < photoPaths.length && photoPaths[index] != "") {
+        if (index >= 0 && index < photoPaths.length && !"".equals(photoPaths[index])) {
             return "Photogallery_1603218456_581b3f65e4/gallery_18/" + photoPaths[index];
         }
 
@@ -460,6 +465,7 @@ public class Photogallery_1603218456_581b3f65e4  extends AndromoActivity impleme
                         wallpaperPending = true;
                         InputStream ins = getResources().getAssets().open(sourcePath);
                         WallpaperManager.getInstance(this).setStream(ins);
+                        ins.close();
                         getActivityTitleForAnalytics();
                         // the success message is shown by the wallpaper change receiver
                     } catch (IOException e) {
@@ -518,6 +524,7 @@ public class Photogallery_1603218456_581b3f65e4  extends AndromoActivity impleme
                                         wallpaperPending = true;
                                         InputStream ins = getResources().getAssets().open(sourcePath);
                                         WallpaperManager.getInstance(this).setStream(ins);
+                                        ins.close();
                                         getActivityTitleForAnalytics();
                                         // the success message is shown by the wallpaper change receiver
                                     } catch (IOException ioe) {

@@ -137,6 +137,7 @@ public class Photogallery_1603221841_0209a44bd9 extends AndromoActivity implemen
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        fn2.delete();
                     }
                 }
             }
@@ -173,6 +174,9 @@ public class Photogallery_1603221841_0209a44bd9 extends AndromoActivity implemen
             } else {
                 uri = null;
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return uri;
     }
@@ -348,7 +352,7 @@ public class Photogallery_1603221841_0209a44bd9 extends AndromoActivity implemen
                 getResources().
                         getStringArray(R.array.Photogallery_1603221841_0209a44bd9_photo_files);
         if (index >= 0 && index < files.length) {
-            if (files[index] != "") {
+            if (!"".equals(files[index])) {
                 // Asset paths are the gallery folder plus the file name from the array. An index
                 // out of range gives the empty result.
                 path = "Photogallery_1603221841_0209a44bd9/gallery_19/" + files[index];
@@ -376,6 +380,7 @@ public class Photogallery_1603221841_0209a44bd9 extends AndromoActivity implemen
                         wallpaperPending = true;
                         ims = getResources().getAssets().open(path);
                         WallpaperManager.getInstance(this).setStream(ims);
+                        ims.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -418,6 +423,7 @@ public class Photogallery_1603221841_0209a44bd9 extends AndromoActivity implemen
                                         wallpaperPending = true;
                                         ims = getResources().getAssets().open(path);
                                         WallpaperManager.getInstance(this).setStream(ims);
+                                        ims.close();
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         wallpaperPending = false;

@@ -150,6 +150,7 @@ public class Photogallery_1603222222_31915023ac extends AndromoActivity implemen
 					sendBroadcast(sendMediaScannerIntent);
 				} catch (IOException e) {
 					e.printStackTrace();
+					imageFile.delete();
 					return fileUri;
 				}
 			}
@@ -169,9 +170,13 @@ public class Photogallery_1603222222_31915023ac extends AndromoActivity implemen
 
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+			cursor.close();
 			Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			return Uri.withAppendedPath(baseUri, String.valueOf(id));
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			// Insert if not in the media DB
 			if (imageFile.exists()) {
 				ContentValues values = new ContentValues();
@@ -426,7 +431,7 @@ public class Photogallery_1603222222_31915023ac extends AndromoActivity implemen
 
 		// Returns "" for an index outside the array or an empty entry; callers treat "" as no
 		// photo.
-		return (index >= 0 && index < files.length && files[index] != "") ? "Photogallery_1603222222_31915023ac" + "/" + "gallery_20" + "/" + files[index] : "";
+		return (index >= 0 && index < files.length && !"".equals(files[index])) ? "Photogallery_1603222222_31915023ac" + "/" + "gallery_20" + "/" + files[index] : "";
 	}
 
 	final class WallpaperSetReceiver extends BroadcastReceiver {
@@ -456,6 +461,7 @@ public class Photogallery_1603222222_31915023ac extends AndromoActivity implemen
 						wallpaperSetPending = true;
 						InputStream is = getResources().getAssets().open(filePath);
 						WallpaperManager.getInstance(this).setStream(is);
+						is.close();
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperSetPending = false;
@@ -504,6 +510,7 @@ public class Photogallery_1603222222_31915023ac extends AndromoActivity implemen
 										wallpaperSetPending = true;
 										InputStream is = getResources().getAssets().open(photoPath);
 										WallpaperManager.getInstance(this).setStream(is);
+										is.close();
 										getActivityTitleForAnalytics();
 									} catch (IOException ioe) {
 										wallpaperSetPending = false;

@@ -488,7 +488,7 @@ public class Photogallery_1603222600_55aea6eeab extends AndromoActivity implemen
         String assetPath = "";
 
         String[] photoFiles = getResources().getStringArray(R.array.Photogallery_1603222600_55aea6eeab_photo_files);
-        if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
+        if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
             // Prefixes the gallery asset folder, so an entry "photo.jpg" becomes
             // "Photogallery_1603222600_55aea6eeab/gallery_21/photo.jpg"; an out-of-range position
             // keeps the empty result. getItem builds the same prefix, so the two must stay in
@@ -582,6 +582,7 @@ public class Photogallery_1603222600_55aea6eeab extends AndromoActivity implemen
 
                         InputStream inputStream = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(inputStream);
+                        inputStream.close();
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -634,6 +635,7 @@ public class Photogallery_1603222600_55aea6eeab extends AndromoActivity implemen
 
                                     InputStream inputStream = getResources().getAssets().open(assetPath);
                                     WallpaperManager.getInstance(this).setStream(inputStream);
+                                    inputStream.close();
 
                                     getActivityTitleForAnalytics();
                                 }
@@ -659,9 +661,13 @@ public class Photogallery_1603222600_55aea6eeab extends AndromoActivity implemen
         if (c != null && c.moveToFirst()) {
             // A row id of 42, for example, gives EXTERNAL_CONTENT_URI with "/42" appended.
             int id = c.getInt(c.getColumnIndex(BaseColumns._ID));
+            c.close();
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, String.valueOf(id));
         } else {
+            if (c != null) {
+                c.close();
+            }
             // A file unknown to MediaStore is inserted with its path so that it gets a content
             // URI; a missing file gives null.
             if (path.exists()) {
@@ -757,6 +763,7 @@ public class Photogallery_1603222600_55aea6eeab extends AndromoActivity implemen
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
                     }
                 }
             }

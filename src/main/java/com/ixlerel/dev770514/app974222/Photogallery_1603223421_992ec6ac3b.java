@@ -457,7 +457,7 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
     private String getPhotoAssetPath(int i) {
         String[] stringArray = getResources().getStringArray(R.array.Photogallery_1603223421_992ec6ac3b_photo_files);
         // An out-of-range index gives "", which callers test for to mean there is no photo.
-        if (i >= 0 && i < stringArray.length && stringArray[i] != "") {
+        if (i >= 0 && i < stringArray.length && !"".equals(stringArray[i])) {
             return "Photogallery_1603223421_992ec6ac3b/gallery_22/" + stringArray[i];
         }
         return "";
@@ -523,6 +523,7 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
                 sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", parse2));
             } catch (IOException e) {
                 e.printStackTrace();
+                file2.delete();
             }
         }
         return parse2;
@@ -636,6 +637,7 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
                     this.wallpaperPending = true;
                     InputStream open = getResources().getAssets().open(photoAssetPath);
                     WallpaperManager.getInstance(this).setStream(open);
+                    open.close();
                     getActivityTitleForAnalytics();
                 } catch (IOException ignored) {
                     this.wallpaperPending = false;
@@ -681,6 +683,7 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
                         this.wallpaperPending = true;
                         InputStream open = getResources().getAssets().open(photoAssetPath);
                         WallpaperManager.getInstance(this).setStream(open);
+                        open.close();
                         getActivityTitleForAnalytics();
                     }
                 } catch (IOException ignoredIo) {
@@ -701,7 +704,12 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
         Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
         // Only the first matching row is used if several share the same _data path.
         if (query != null && query.moveToFirst()) {
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+            int id = query.getInt(query.getColumnIndex("_id"));
+            query.close();
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        }
+        if (query != null) {
+            query.close();
         }
         if (file.exists()) {
             ContentValues contentValues = new ContentValues();

@@ -636,6 +636,7 @@ public class Photogallery_1603223861_8cfc7f45df extends AndromoActivity implemen
 
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
+                        file.delete();
                     }
                 }
             }
@@ -683,7 +684,11 @@ public class Photogallery_1603223861_8cfc7f45df extends AndromoActivity implemen
             // We found the ID; turn it into an Uri
             final int idCol = cursor.getColumnIndex(MediaStore.Images.Media._ID);
             final int id = cursor.getInt(idCol);
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         if (file.exists()) {
             // We have a file, but no media scanner entry. Add one now.
@@ -871,7 +876,7 @@ public class Photogallery_1603223861_8cfc7f45df extends AndromoActivity implemen
         final String[] photoFiles = getResources().getStringArray(com.ixlerel.dev770514.app974222.R.array.Photogallery_1603223861_8cfc7f45df_photo_files);
         if ((currentItem >= 0) && (currentItem < photoFiles.length)) {
             final String currentPhotoFile = photoFiles[currentItem];
-            if ("" != currentPhotoFile) {
+            if (!"".equals(currentPhotoFile)) {
                 assetPath = "Photogallery_1603223861_8cfc7f45df/gallery_23/" + currentPhotoFile;
             }
         }
@@ -901,6 +906,7 @@ public class Photogallery_1603223861_8cfc7f45df extends AndromoActivity implemen
                         final InputStream inputStream = getResources().getAssets().open(assetPath);
                         final WallpaperManager wm = WallpaperManager.getInstance(this);
                         wm.setStream(inputStream);
+                        inputStream.close();
 
                         getActivityTitleForAnalytics();
                     } catch (IOException ioe) {
@@ -960,6 +966,7 @@ public class Photogallery_1603223861_8cfc7f45df extends AndromoActivity implemen
                                     this.wallpaperSetPending = true;
                                     final InputStream inputStream = getResources().getAssets().open(assetPath);
                                     WallpaperManager.getInstance(this).setStream(inputStream);
+                                    inputStream.close();
                                     getActivityTitleForAnalytics();
                                     return;
                                 } catch (IOException ioe) {
