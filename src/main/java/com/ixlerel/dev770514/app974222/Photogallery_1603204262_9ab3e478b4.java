@@ -747,7 +747,7 @@ public class Photogallery_1603204262_9ab3e478b4 extends AndromoActivity implemen
      * Copies the photo asset into a folder under the public pictures directory and returns its
      * file URI, or null when index has no asset path. For wallpapers the base name is wallpaper
      * plus the photo's extension, e.g. p1.png becomes wallpaper.png, or wallpaper1.png if that
-     * exists. A copy failure is printed and the URI is still returned.
+     * exists. A copy failure is printed, the partial copy removed, and the URI is still returned.
      */
     private Uri saveImageToStorage(int index, boolean forWallpaper) {
         String photoAssetPath = getPhotoAssetPath(index);
