@@ -447,7 +447,8 @@ public class Photogallery_1603210874_7bb0102453 extends AndromoActivity implemen
         switch (resId) {
             case R.id.share:
                 int currentItem = viewPager.getCurrentItem();
-                // createShareChooser can return null; then nothing starts, as in the context menu path.
+                // createShareChooser can return null; then nothing starts, as in the context
+                // menu path.
                 Intent shareChooser = createShareChooser(currentItem);
                 if (shareChooser != null) {
                     startActivity(shareChooser);

@@ -695,7 +695,8 @@ public class Photogallery_1603214406_7862f7203b extends com.ixlerel.dev770514.ap
             case R.id.share:
                 int currentPos = pager.getCurrentItem();
                 Intent intent = createShareChooser(currentPos);
-                // The chooser is null when the share file could not be prepared; then nothing starts.
+                // The chooser is null when the share file could not be prepared; then nothing
+                // starts.
                 if (intent != null) {
                     startActivity(intent);
                 }

@@ -759,7 +759,8 @@ public class Photogallery_1603222600_55aea6eeab extends AndromoActivity implemen
                     try {
                         copyAssetToFile(getResources().getAssets().openFd(assetPath), file);
                         // The media-scanner broadcast makes the new file known to gallery apps; a
-                        // copy failure is printed, the partial copy removed, and the URI is still returned.
+                        // copy failure is printed, the partial copy removed, and the URI is still
+                        // returned.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
