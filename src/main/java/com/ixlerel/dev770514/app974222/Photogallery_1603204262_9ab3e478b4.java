@@ -55,8 +55,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Implements the pager listener interface through a(int), a(int, float) and b(int); onCreate gives
- * this activity to the pager as its listener.
+ * Implements the pager listener interface through onPageScrollStateChanged, onPageScrolled and
+ * onPageSelected; onCreate gives this activity to the pager as its listener.
  */
 public class Photogallery_1603204262_9ab3e478b4 extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
@@ -287,8 +287,8 @@ public class Photogallery_1603204262_9ab3e478b4 extends AndromoActivity implemen
         final int pageMarginInPixels = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
         pager.setPageMargin(pageMarginInPixels);
         pager.setAdapter(pagerAdapter);
-        // Page events now reach this activity's a(int, float) and b(int), which apply the caption
-        // state to pages.
+        // Page events now reach this activity's onPageScrolled and onPageSelected, which apply the
+        // caption state to pages.
         pager.setOnPageChangeListener(this);
 
         // The index_position extra is honored only when extrasEnabled is true; -1, the default

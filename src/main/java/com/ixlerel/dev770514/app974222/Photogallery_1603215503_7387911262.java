@@ -429,7 +429,7 @@ public class Photogallery_1603215503_7387911262 extends AndromoActivity implemen
 
     @Override
     public void onPageSelected(int position) {
-        // Clears the pager's d field before refreshing captions on the given page.
+        // Clears the pager's active photo view before refreshing captions on the given page.
         pager.activePhotoView = null;
         refreshFragment(position, captionsVisible, false);
     }

@@ -438,7 +438,8 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
 
     @Override
     public final void onPageSelected(int i) {
-        // The pager's field d is cleared before the selected page's caption state is refreshed.
+        // The pager's active photo view is cleared before the selected page's caption state is
+        // refreshed.
         this.viewPager.activePhotoView = null;
         updateFragmentState(i, this.captionState, false);
     }

@@ -484,8 +484,8 @@ public class Photogallery_1603223861_8cfc7f45df extends AndromoActivity implemen
     }
 
     /**
-     * After clearing the pager's d field, brings the page at position in line with captionsVisible
-     * without animation.
+     * After clearing the pager's active photo view, brings the page at position in line with
+     * captionsVisible without animation.
      */
     @Override
     public final void onPageSelected(int position) {
