@@ -379,7 +379,7 @@ public class Photogallery_1603133126_7ec3556cc7 extends AndromoActivity implemen
             // A direct WallpaperManager stream is used only below API 9, and only when the helper
             // does not prefer the chooser. Every other case goes through the system "set as"
             // chooser.
-            if (Build.VERSION.SDK_INT < 9 &&
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
                     !WallpaperHelper.prefersChooser()) {
                 String filePath = getPhotoAssetPath(position);
                 if (filePath != "") {
@@ -694,8 +694,8 @@ public class Photogallery_1603133126_7ec3556cc7 extends AndromoActivity implemen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
         case 2:
-            // A grant result of 0 is PackageManager.PERMISSION_GRANTED. A denial does nothing.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // A denial does nothing.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setWallpaper(pager.getCurrentItem());
             }
             return;

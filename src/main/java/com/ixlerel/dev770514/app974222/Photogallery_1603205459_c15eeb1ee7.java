@@ -183,7 +183,7 @@ public class Photogallery_1603205459_c15eeb1ee7 extends AndromoActivity implemen
                 }
 
                 File baseDir;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     baseDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Characters Ansatsu Kyoushitsu");
                 } else {
                     baseDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Characters Ansatsu Kyoushitsu");
@@ -539,7 +539,7 @@ public class Photogallery_1603205459_c15eeb1ee7 extends AndromoActivity implemen
         if (wallpaperEnabled) {
             // On API 9 and above, or where the helper reports support, the image is handed to a
             // "set as" chooser; otherwise the bytes are streamed straight into WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
 
                 setAsImage(photoPosition);
 

@@ -204,7 +204,7 @@ public class Photogallery_1603206263_58b52e5396 extends
 			}
 		}
 		// get standard Pictures folder on API level 8 and up, plus app folder
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			destFolder = new File(
 					Environment.getExternalStoragePublicDirectory(
 							Environment.DIRECTORY_PICTURES),
@@ -689,7 +689,7 @@ public class Photogallery_1603206263_58b52e5396 extends
 			// Below API 9, unless the chooser is preferred, the image is written straight through
 			// WallpaperManager. Otherwise an ACTION_ATTACH_DATA chooser lets the user pick the
 			// target app.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
 				String assetPath = getPhotoPath(position);
 				if (assetPath != "") {
 					try {

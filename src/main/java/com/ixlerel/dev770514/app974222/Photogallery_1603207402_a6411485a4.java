@@ -102,7 +102,7 @@ public class Photogallery_1603207402_a6411485a4 extends AndromoActivity implemen
             File mediaStorageDir = null;
             // Older platforms have no public Pictures directory call, so the path is built by hand
             // under external storage.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES), File.separator + "Characters Ansatsu Kyoushitsu");
             } else {
@@ -211,9 +211,9 @@ public class Photogallery_1603207402_a6411485a4 extends AndromoActivity implemen
 
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE. The same listener is attached to
-                        // both buttons, so only the positive button requests the permission.
-                        if (which == -1)
+                        // The same listener is attached to both buttons, so only the positive
+                        // button requests the permission.
+                        if (which == DialogInterface.BUTTON_POSITIVE)
                         {
                             ActivityCompat.requestPermissions(Photogallery_1603207402_a6411485a4.this, new String[] {
                                     "android.permission.WRITE_EXTERNAL_STORAGE"
@@ -748,7 +748,7 @@ public class Photogallery_1603207402_a6411485a4 extends AndromoActivity implemen
 
             // The stream is set directly only on API levels below 9 when no chooser is preferred.
             // All other cases go through the chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
                 String assetToCopy = getPhotoPath(pos);
                 if (assetToCopy != "") {
                     try {

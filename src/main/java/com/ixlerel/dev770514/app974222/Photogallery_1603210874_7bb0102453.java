@@ -127,7 +127,7 @@ public class Photogallery_1603210874_7bb0102453 extends AndromoActivity implemen
                 File pictures;
                 // API 8 added getExternalStoragePublicDirectory; older devices build the same
                 // Pictures subfolder by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Characters Ansatsu Kyoushitsu");
                 } else {

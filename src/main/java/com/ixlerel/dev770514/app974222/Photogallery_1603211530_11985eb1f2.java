@@ -631,7 +631,7 @@ public class Photogallery_1603211530_11985eb1f2 extends AndromoActivity implemen
 		
 		// Below API level 9, unless the helper prefers the chooser, the asset stream goes straight
 		// to WallpaperManager; every other case goes through the system chooser.
-		if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
 			String imagePath = getPhotoPath(index);
 			if (imagePath != "") {
 				try {

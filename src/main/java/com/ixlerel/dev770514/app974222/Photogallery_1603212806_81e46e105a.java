@@ -123,7 +123,7 @@ public class Photogallery_1603212806_81e46e105a extends AndromoActivity implemen
 				File dcimFolder;
 				// From API 8 the shared Pictures directory comes from the platform; earlier
 				// releases build the same path by hand under external storage.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					dcimFolder = new File(
 		            	   Environment.getExternalStoragePublicDirectory(
 		            			   Environment.DIRECTORY_PICTURES),
@@ -383,7 +383,7 @@ public class Photogallery_1603212806_81e46e105a extends AndromoActivity implemen
 		if (this.wallpaperEnabled) {
 			// Below API 9, and only without ACTION_ATTACH_DATA support, the asset stream goes
 			// straight to WallpaperManager. Every other case offers a "set as" chooser instead.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
 				String photoPath = getPhotoPath(position);
 				if (photoPath != "") {
 		    		try {

@@ -368,7 +368,7 @@ public class Photogallery_1603213194_88016c6f90 extends AndromoActivity implemen
         if (wallpaperEnabled) {
             // Below API 9, unless the helper asks for the chooser, the asset stream is written
             // straight to WallpaperManager. In every other case the set-as chooser is used.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
                 String photoAssetPath = getPhotoAssetPath(index);
                 if (photoAssetPath != "") {
                     try {

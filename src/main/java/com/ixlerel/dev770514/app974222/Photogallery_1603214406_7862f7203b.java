@@ -89,7 +89,7 @@ public class Photogallery_1603214406_7862f7203b extends com.ixlerel.dev770514.ap
                 File targetDir;
                 // API level 8 is where getExternalStoragePublicDirectory became available; older
                 // devices build the same Pictures subfolder by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     targetDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Characters Ansatsu Kyoushitsu");
                 } else {
                     targetDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Characters Ansatsu Kyoushitsu");
@@ -392,7 +392,7 @@ public class Photogallery_1603214406_7862f7203b extends com.ixlerel.dev770514.ap
      */
     private void setWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
                 // use SetAs menu
                 launchSetAsChooser(position);
             } else {

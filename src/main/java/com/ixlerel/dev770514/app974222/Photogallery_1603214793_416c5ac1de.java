@@ -554,7 +554,7 @@ public class Photogallery_1603214793_416c5ac1de extends AndromoActivity implemen
         if (wallpaperEnabled) {
             // On API 9 and above the chooser path is always taken; the direct setStream branch
             // runs only below that and only when prefersChooser is false.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
                 setAsWallpaperViaIntent(position);
             } else {
                 String assetPath = getPhotoPath(position);

@@ -766,7 +766,7 @@ public class Photogallery_1603215503_7387911262 extends AndromoActivity implemen
     private void setWallpaper(int itemIndex) {
         // If any of these conditions holds, the work goes to openSetAsChooser; only otherwise is
         // the asset streamed straight into WallpaperManager here.
-        if (!wallpaperEnabled || Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+        if (!wallpaperEnabled || Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
             openSetAsChooser(itemIndex);
             return;
         }

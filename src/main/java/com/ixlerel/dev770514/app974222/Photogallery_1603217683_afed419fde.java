@@ -93,7 +93,7 @@ public class Photogallery_1603217683_afed419fde extends AndromoActivity implemen
 			}
 				
 			File picturesDir = null;
-			if (Build.VERSION.SDK_INT >= 8)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				picturesDir = new File(
 					Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
 							+ File.separator + "Characters Ansatsu Kyoushitsu");
@@ -348,7 +348,7 @@ public class Photogallery_1603217683_afed419fde extends AndromoActivity implemen
 		if (wallpaperEnabled) {
 			// The chooser path is used on SDK 9 and above; otherwise the asset stream goes
 			// straight to WallpaperManager.
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) // chooser
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) // chooser
 																	// vs
 																	// WallpaperManager
 				setAsWallpaper(pos);

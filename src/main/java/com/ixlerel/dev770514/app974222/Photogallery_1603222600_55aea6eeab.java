@@ -570,7 +570,7 @@ public class Photogallery_1603222600_55aea6eeab extends AndromoActivity implemen
         if (canSetWallpaper) {
             // Takes the chooser path when the SDK is 9 or newer or WallpaperHelper requires it;
             // otherwise the asset is streamed straight into WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
                 setAsWallpaperViaChooser(position);
             } else { // Set the wallpaper directly through WallpaperManager below API 9
                 String assetPath = getPhotoAssetPath(position);
@@ -728,7 +728,7 @@ public class Photogallery_1603222600_55aea6eeab extends AndromoActivity implemen
                 // The destination is a fixed subfolder of the public Pictures directory; API 8 and
                 // later ask Environment for that directory, while older releases build the path
                 // from the storage root.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Characters Ansatsu Kyoushitsu");
                 } else {
                     file = new File(Environment.getExternalStorageDirectory()

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -132,7 +133,7 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
             // The toast is shown only for changes this screen asked for; the flag is cleared so
             // later wallpaper changes from elsewhere show nothing.
             if (Photogallery_1603223421_992ec6ac3b.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Photogallery_1603223421_992ec6ac3b.this.wallpaperPending = false;
             }
         }
@@ -204,9 +205,9 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
     @Override
     public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
         // Code 2 is the request code that setWallpaperWithPermission uses for the storage
-        // permission; on a denial nothing happens. A grant value of 0 means PERMISSION_GRANTED.
+        // permission; on a denial nothing happens.
         if (i == 2) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setWallpaper(this.viewPager.getCurrentItem());
                 return;
             }
@@ -254,9 +255,8 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
         registerReceiver(this.wallpaperReceiver, intentFilter);
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
-        // Applies a 16 dp gap between pages; unit 1 is COMPLEX_UNIT_DIP, converted to pixels for
-        // this display.
-        this.viewPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // Applies a 16 dp gap between pages, converted to pixels for this display.
+        this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(this);
         // Opening at the "index_position" extra happens only when useIndexPosition is set; -1 or a
@@ -279,15 +279,15 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
         // later, when it asks for the permission.
         this.permissionRequestCode = 2;
         // Writing the exported image to the public Pictures directory needs
-        // WRITE_EXTERNAL_STORAGE; 0 is PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // WRITE_EXTERNAL_STORAGE.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE; the same listener is set on both
-                        // buttons, so only the positive one asks for the permission.
-                        if (i == -1) {
+                        // The same listener is set on both buttons, so only the positive one asks
+                        // for the permission.
+                        if (i == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Photogallery_1603223421_992ec6ac3b.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Photogallery_1603223421_992ec6ac3b.this.permissionRequestCode);
                         }
                     }
@@ -319,12 +319,11 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
                 menu.removeItem(R.id.set_as_wallpaper);
             }
         }
-        // Share is added in code rather than from the inflated menu; show-as-action 2 is
-        // SHOW_AS_ACTION_ALWAYS, keeping it in the toolbar.
+        // Share is added in code rather than from the inflated menu, always shown in the toolbar.
         if (this.shareEnabled && (add = menu.add(0, R.id.share, 0, R.string.options_menu_share)) != null) {
-            add.setShowAsAction(2);
+            add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             if (add != null) {
-                add.setShowAsAction(2);
+                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 add.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
@@ -499,7 +498,7 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
         }
         // API 8 added getExternalStoragePublicDirectory; before that the Pictures folder is built
         // by hand under the external storage root.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Characters Ansatsu Kyoushitsu");
         } else {
             file = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Characters Ansatsu Kyoushitsu");
@@ -599,9 +598,9 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
             fileOutputStream.close();
             open.close();
             // The file is private to the app, so it is shared through the "<package>.provider"
-            // content Uri; flag 1 grants the receiving app read permission on it.
+            // content Uri, with read permission granted to the receiving app.
             Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra("android.intent.extra.STREAM", uri);
             return intent;
         } catch (Exception ignored) {
@@ -628,7 +627,7 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
     private void setWallpaper(int i) {
         if (!this.wallpaperEnabled) {
             setAsImage(i);
-        } else if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
             String photoAssetPath = getPhotoAssetPath(i);
             if (photoAssetPath != "") {
                 try {
@@ -642,7 +641,7 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
                     getActivityTitleForAnalytics();
                 } catch (IOException ignored) {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         } else {
@@ -664,12 +663,11 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
             Intent intent = new Intent("android.intent.action.ATTACH_DATA");
             intent.setDataAndType(withAppendedPath, "image/*");
             intent.putExtra("mimeType", "image/*");
-            // Flag value 3 combines read and write URI permission grants, so the chosen app can
-            // open the content Uri.
-            intent.addFlags(3);
+            // Read and write URI permission grants let the chosen app open the content Uri.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which launches the chooser in its own task.
-            createChooser.addFlags(268435456);
+            // The chooser is launched in its own task.
+            createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getActivityTitleForAnalytics();
             try {
                 startActivity(createChooser);
@@ -689,7 +687,7 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
                     }
                 } catch (IOException ignoredIo) {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 } catch (NullPointerException ignoredNull) {
                 }
             }

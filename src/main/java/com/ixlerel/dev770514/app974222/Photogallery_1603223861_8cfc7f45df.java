@@ -592,7 +592,7 @@ public class Photogallery_1603223861_8cfc7f45df extends AndromoActivity implemen
                 // From API 8 the platform's public Pictures directory is used; older builds put
                 // together the same path by hand. Both add a fixed app subfolder, and the result
                 // of mkdirs is not checked.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     final File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                     storageDirectory = new File(directory, File.separator + "Characters Ansatsu Kyoushitsu");
                 } else {
@@ -891,7 +891,7 @@ public class Photogallery_1603223861_8cfc7f45df extends AndromoActivity implemen
             // From API 9, or when WallpaperHelper reports chooser support, the wallpaper goes
             // through the attach chooser in setAsWallpaper; otherwise the asset stream is applied
             // directly through WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
                 setAsWallpaper(currentItem);
             } else {
                 final String assetPath = getPhotoAssetPath(currentItem);
