@@ -54,7 +54,7 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperPending = false;
     private boolean captionState = this.captionsDefault;
-    private ViewerSettings sharedHelper = null;
+    private ViewerSettings viewerSettings = null;
     private int permissionRequestCode = 0;
 
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
@@ -72,7 +72,7 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
         @Override
         public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
             super.destroyItem(viewGroup, i, obj);
-            WeakReference<Fragment> weakReference = this.fragmentRefs.get(Integer.valueOf(i));
+            WeakReference<Fragment> weakReference = this.fragmentRefs.get(i);
             if (weakReference != null) {
                 weakReference.clear();
             }
@@ -89,18 +89,16 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
             if (resources != null) {
                 // The files, titles and captions arrays are indexed by the same position, so they
                 // must have the same length; getCount uses only the files array.
-                String[] stringArray = resources.getStringArray(R.array.Photogallery_1603223421_992ec6ac3b_photo_files);
-                String[] stringArray2 = resources.getStringArray(R.array.Photogallery_1603223421_992ec6ac3b_photo_titles);
-                String[] stringArray3 = resources.getStringArray(R.array.Photogallery_1603223421_992ec6ac3b_photo_captions);
-                if (!(stringArray == null || stringArray2 == null || stringArray3 == null)) {
+                String[] photoFiles = resources.getStringArray(R.array.Photogallery_1603223421_992ec6ac3b_photo_files);
+                String[] photoTitles = resources.getStringArray(R.array.Photogallery_1603223421_992ec6ac3b_photo_titles);
+                String[] photoCaptions = resources.getStringArray(R.array.Photogallery_1603223421_992ec6ac3b_photo_captions);
+                if (!(photoFiles == null || photoTitles == null || photoCaptions == null)) {
                     // Asset paths are relative to the assets root; getPhotoAssetPath builds the
                     // same prefix, so both must change together.
-                    String photoPath = "Photogallery_1603223421_992ec6ac3b/gallery_22/" + stringArray[i];
-                    String title = stringArray2[i];
-                    String caption = stringArray3[i];
-                    Photogallery_1603223421_992ec6ac3b photogallery_1603223421_992ec6ac3b = Photogallery_1603223421_992ec6ac3b.this;
-                    boolean showCaption = photogallery_1603223421_992ec6ac3b.captionState;
-                    ViewerSettings viewerSettings = Photogallery_1603223421_992ec6ac3b.this.sharedHelper;
+                    String photoPath = "Photogallery_1603223421_992ec6ac3b/gallery_22/" + photoFiles[i];
+                    String title = photoTitles[i];
+                    String caption = photoCaptions[i];
+                    boolean showCaption = captionState;
                     return PhotoViewerFragment.newInstance(photoPath, title, caption, showCaption, viewerSettings);
                 }
             }
@@ -111,16 +109,16 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
         public final Object instantiateItem(ViewGroup viewGroup, int i) {
             // The cast below assumes every page the adapter makes is a PhotoViewerFragment, which
             // is what getItem returns.
-            Object instantiateItem = super.instantiateItem(viewGroup, i);
-            if (instantiateItem != null) {
-                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) instantiateItem;
-                WeakReference<Fragment> weakReference = this.fragmentRefs.get(Integer.valueOf(i));
+            Object item = super.instantiateItem(viewGroup, i);
+            if (item != null) {
+                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) item;
+                WeakReference<Fragment> weakReference = this.fragmentRefs.get(i);
                 if (weakReference != null) {
                     weakReference.clear();
                 }
-                this.fragmentRefs.put(Integer.valueOf(i), new WeakReference<>(photoViewerFragment));
+                this.fragmentRefs.put(i, new WeakReference<>(photoViewerFragment));
             }
-            return instantiateItem;
+            return item;
         }
     }
 
@@ -248,7 +246,7 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
         } else {
             this.captionState = this.captionsDefault;
         }
-        this.sharedHelper = ViewerSettings.getInstance(this);
+        this.viewerSettings = ViewerSettings.getInstance(this);
         // Registered here and unregistered in onDestroy, so the receiver's lifetime matches the
         // activity.
         IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
@@ -307,7 +305,7 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem add;
+        MenuItem shareItem;
         getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
         if (menu != null) {
             // A captions item appears only when captions are on by default, and the wallpaper item
@@ -320,11 +318,11 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
             }
         }
         // Share is added in code rather than from the inflated menu, always shown in the toolbar.
-        if (this.shareEnabled && (add = menu.add(0, R.id.share, 0, R.string.options_menu_share)) != null) {
-            add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            if (add != null) {
-                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                add.setIcon(R.drawable.ic_share_black_24dp);
+        if (this.shareEnabled && (shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share)) != null) {
+            shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -344,7 +342,7 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
                     Fragment fragment = null;
                     // Entries are weak references, cleared in destroyItem, so pages the adapter
                     // has dropped yield null and are skipped.
-                    WeakReference<Fragment> weakReference = this.pagerAdapter.fragmentRefs.get(Integer.valueOf(i));
+                    WeakReference<Fragment> weakReference = this.pagerAdapter.fragmentRefs.get(i);
                     if (weakReference != null) {
                         fragment = weakReference.get();
                     }
@@ -372,7 +370,7 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
         PhotoViewerFragment photoViewerFragment;
         // instantiateItem returns the fragment already held by the adapter for this position, or
         // creates one, so a caption change reaches even a page that is not yet attached.
-        if (i >= 0 && i < this.pagerAdapter.getCount() && (photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem((ViewGroup) this.viewPager, i)) != null) {
+        if (i >= 0 && i < this.pagerAdapter.getCount() && (photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.viewPager, i)) != null) {
             photoViewerFragment.setCaptionsVisible(showCaption, userInitiated);
         }
     }
@@ -455,10 +453,10 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
     }
 
     private String getPhotoAssetPath(int i) {
-        String[] stringArray = getResources().getStringArray(R.array.Photogallery_1603223421_992ec6ac3b_photo_files);
+        String[] photoFiles = getResources().getStringArray(R.array.Photogallery_1603223421_992ec6ac3b_photo_files);
         // An out-of-range index gives "", which callers test for to mean there is no photo.
-        if (i >= 0 && i < stringArray.length && !"".equals(stringArray[i])) {
-            return "Photogallery_1603223421_992ec6ac3b/gallery_22/" + stringArray[i];
+        if (i >= 0 && i < photoFiles.length && !"".equals(photoFiles[i])) {
+            return "Photogallery_1603223421_992ec6ac3b/gallery_22/" + photoFiles[i];
         }
         return "";
     }
@@ -466,7 +464,7 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
     private Uri exportPhotoToPictures(int i, boolean asWallpaper) {
         File file;
         String photoAssetPath = getPhotoAssetPath(i);
-        File file2 = null;
+        File destFile = null;
         // An empty path from getPhotoAssetPath means no photo at this index, so nothing is
         // exported and null is returned.
         if (photoAssetPath == "") {
@@ -475,25 +473,25 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
         if (photoAssetPath == null) {
             return null;
         }
-        Uri parse = Uri.parse(photoAssetPath);
-        if (parse == null) {
+        Uri assetUri = Uri.parse(photoAssetPath);
+        if (assetUri == null) {
             return null;
         }
-        String lastPathSegment = parse.getLastPathSegment();
+        String lastPathSegment = assetUri.getLastPathSegment();
         // The extension is taken from the last dot of the asset file name, so "photo.png" gives
         // ".png"; this runs before any null or empty check on the segment, so it needs a dot in
         // the name.
-        String substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+        String extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
         if (asWallpaper) {
             if (lastPathSegment != null && !"".equals(lastPathSegment)) {
-                substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                 lastPathSegment = "wallpaper";
             } else {
-                substring = ".jpg";
+                extension = ".jpg";
                 lastPathSegment = "wallpaper";
             }
         } else if (lastPathSegment == null || "".equals(lastPathSegment)) {
-            substring = ".jpg";
+            extension = ".jpg";
             lastPathSegment = "image";
         }
         // API 8 added getExternalStoragePublicDirectory; before that the Pictures folder is built
@@ -506,27 +504,27 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
         if (!file.exists()) {
             file.mkdirs();
         }
-        String absolutePath = file.getAbsolutePath();
-        if (absolutePath != null) {
-            absolutePath = buildUniqueFileUri(absolutePath, lastPathSegment, substring);
+        String filePath = file.getAbsolutePath();
+        if (filePath != null) {
+            filePath = buildUniqueFileUri(filePath, lastPathSegment, extension);
         }
-        Uri parse2 = absolutePath != null ? Uri.parse(absolutePath) : null;
-        if (parse2 != null) {
-            file2 = new File(parse2.getPath());
+        Uri fileUri = filePath != null ? Uri.parse(filePath) : null;
+        if (fileUri != null) {
+            destFile = new File(fileUri.getPath());
         }
-        if (file2 != null) {
+        if (destFile != null) {
             try {
-                AssetFileDescriptor openFd = getResources().getAssets().openFd(photoAssetPath);
-                copyAssetToFile(openFd, file2);
+                AssetFileDescriptor assetFd = getResources().getAssets().openFd(photoAssetPath);
+                copyAssetToFile(assetFd, destFile);
                 // Asks the media scanner to index the new file so that it appears in gallery apps
                 // and can be found in MediaStore.
-                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", parse2));
+                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
             } catch (IOException e) {
                 e.printStackTrace();
-                file2.delete();
+                destFile.delete();
             }
         }
-        return parse2;
+        return fileUri;
     }
 
     private static void copyAssetToFile(AssetFileDescriptor assetFileDescriptor, File file) throws IOException {
@@ -585,18 +583,18 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
         String fileName = System.currentTimeMillis() + extension;
         File file = new File(getFilesDir(), fileName);
         try {
-            InputStream open = getAssets().open(photoAssetPath);
+            InputStream inputStream = getAssets().open(photoAssetPath);
             byte[] buffer = new byte[1024];
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             while (true) {
-                int read = open.read(buffer, 0, 1024);
+                int read = inputStream.read(buffer, 0, 1024);
                 if (read <= 0) {
                     break;
                 }
                 fileOutputStream.write(buffer, 0, read);
             }
             fileOutputStream.close();
-            open.close();
+            inputStream.close();
             // The file is private to the app, so it is shared through the "<package>.provider"
             // content Uri, with read permission granted to the receiving app.
             Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
@@ -612,9 +610,9 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
         if (!this.shareEnabled) {
             return null;
         }
-        Intent createShareIntent = createShareIntent(i);
-        if (createShareIntent != null) {
-            return Intent.createChooser(createShareIntent, getString(R.string.share_using));
+        Intent shareIntent = createShareIntent(i);
+        if (shareIntent != null) {
+            return Intent.createChooser(shareIntent, getString(R.string.share_using));
         }
         return null;
     }
@@ -635,9 +633,9 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
                     // during the call, shows the success toast; it is reset if opening the asset
                     // fails.
                     this.wallpaperPending = true;
-                    InputStream open = getResources().getAssets().open(photoAssetPath);
-                    WallpaperManager.getInstance(this).setStream(open);
-                    open.close();
+                    InputStream inputStream = getResources().getAssets().open(photoAssetPath);
+                    WallpaperManager.getInstance(this).setStream(inputStream);
+                    inputStream.close();
                     getActivityTitleForAnalytics();
                 } catch (IOException ignored) {
                     this.wallpaperPending = false;
@@ -654,23 +652,23 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
         if (!this.wallpaperEnabled || (photoAssetPath = getPhotoAssetPath(i)) == "") {
             return;
         }
-        Uri exportPhotoToPictures = exportPhotoToPictures(i, this.wallpaperEnabled);
+        Uri exportedUri = exportPhotoToPictures(i, this.wallpaperEnabled);
         // The exported file is looked up in MediaStore, which needs the Uri to have come back
         // non-null from the export; ATTACH_DATA receivers are given a content Uri rather than the
         // raw file path.
-        Uri withAppendedPath = findMediaStoreUri(this, new File(exportPhotoToPictures.getPath()));
-        if (withAppendedPath != null) {
+        Uri mediaUri = findMediaStoreUri(this, new File(exportedUri.getPath()));
+        if (mediaUri != null) {
             Intent intent = new Intent("android.intent.action.ATTACH_DATA");
-            intent.setDataAndType(withAppendedPath, "image/*");
+            intent.setDataAndType(mediaUri, "image/*");
             intent.putExtra("mimeType", "image/*");
             // Read and write URI permission grants let the chosen app open the content Uri.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+            Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
             // The chooser is launched in its own task.
-            createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getActivityTitleForAnalytics();
             try {
-                startActivity(createChooser);
+                startActivity(chooser);
             } catch (ActivityNotFoundException ignored) {
                 if (WallpaperHelper.hasFallback()) {
                     WallpaperHelper.openFallback(this);
@@ -680,9 +678,9 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
                 try {
                     if (photoAssetPath != "") {
                         this.wallpaperPending = true;
-                        InputStream open = getResources().getAssets().open(photoAssetPath);
-                        WallpaperManager.getInstance(this).setStream(open);
-                        open.close();
+                        InputStream inputStream = getResources().getAssets().open(photoAssetPath);
+                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        inputStream.close();
                         getActivityTitleForAnalytics();
                     }
                 } catch (IOException ignoredIo) {
@@ -700,15 +698,15 @@ public class Photogallery_1603223421_992ec6ac3b extends AndromoActivity implemen
      */
     private static Uri findMediaStoreUri(Context context, File file) {
         String absolutePath = file.getAbsolutePath();
-        Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
         // Only the first matching row is used if several share the same _data path.
-        if (query != null && query.moveToFirst()) {
-            int id = query.getInt(query.getColumnIndex("_id"));
-            query.close();
+        if (cursor != null && cursor.moveToFirst()) {
+            int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
         if (file.exists()) {
             ContentValues contentValues = new ContentValues();
