@@ -151,7 +151,7 @@ public class Photogallery_1603133963_752d300005 extends AndromoActivity implemen
 	private int storageRequestCode;
 	
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 	}
 	
 	@Override

@@ -568,10 +568,6 @@ public class Photogallery_1603205459_c15eeb1ee7 extends AndromoActivity implemen
     }
 
     private void setAsImage(int photoPosition) {
-
-        final int wallpaperFlagCros = 1;
-        final int wallpaperFlagOthers = 2;
-
         if (wallpaperEnabled) {
             String wallpaperPath = getPhotoPath(photoPosition);
             if (wallpaperPath != "") {
@@ -585,10 +581,9 @@ public class Photogallery_1603205459_c15eeb1ee7 extends AndromoActivity implemen
                     intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(mediaUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // Flags 1 and 2 are the values of FLAG_GRANT_READ_URI_PERMISSION and
-                    // FLAG_GRANT_WRITE_URI_PERMISSION, letting the app that is chosen read and
-                    // write the media entry.
-                    intent.addFlags(wallpaperFlagCros | wallpaperFlagOthers);
+                    // The read and write grants let the app that is chosen read and write the
+                    // media entry.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 
                     // The chooser is started as a new task.

@@ -319,7 +319,7 @@ public class Photogallery_1603207402_a6411485a4 extends AndromoActivity implemen
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
         // Do nothing
     }
 

@@ -207,15 +207,15 @@ public class Photogallery_1603208363_b3c56833b9 extends AndromoActivity implemen
     }
 
     protected int getDetailOverridesResId() {
-        int localPromotionStyle = super.getDetailOverridesResId();
+        int detailOverridesResId = super.getDetailOverridesResId();
         // Unpinned detail styles are swapped for their pinned counterparts. Any other style is
         // returned unchanged.
-        if (localPromotionStyle == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
-            localPromotionStyle = R.style.DetailOverrides_PinnedWithBackgroundImage;
-        } else if (localPromotionStyle == R.style.DetailOverrides_UnpinnedNoImage) {
-            localPromotionStyle = R.style.DetailOverrides_PinnedNoImage;
+        if (detailOverridesResId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+            detailOverridesResId = R.style.DetailOverrides_PinnedWithBackgroundImage;
+        } else if (detailOverridesResId == R.style.DetailOverrides_UnpinnedNoImage) {
+            detailOverridesResId = R.style.DetailOverrides_PinnedNoImage;
         }
-        return localPromotionStyle;
+        return detailOverridesResId;
     }
 
     @Override

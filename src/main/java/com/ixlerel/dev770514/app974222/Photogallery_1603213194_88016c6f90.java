@@ -824,11 +824,11 @@ public class Photogallery_1603213194_88016c6f90 extends AndromoActivity implemen
 	}
     
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 	}
     
 	@Override
-	public void onPageScrolled(int position, float arg1, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		refreshFragmentCaptions(position, captionsVisible, false);
 		// The next page is refreshed as well, since during a swipe it is partly visible alongside
 		// the current one.

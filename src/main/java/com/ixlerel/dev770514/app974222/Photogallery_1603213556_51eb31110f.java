@@ -658,11 +658,11 @@ public class Photogallery_1603213556_51eb31110f extends AndromoActivity implemen
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int index, float arg1, int positionOffsetPixels) {
+	public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
 		// During a swipe both the page on the left and the one on the right are updated, so the
 		// incoming page shows the same caption state.
 		updateFragment(index, captionsVisible, false);

@@ -406,7 +406,7 @@ public class Photogallery_1603214406_7862f7203b extends com.ixlerel.dev770514.ap
                         final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(is);
                         is.close();
-                        final String activityTitle = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
 
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -439,7 +439,7 @@ public class Photogallery_1603214406_7862f7203b extends com.ixlerel.dev770514.ap
                     Intent chooser = Intent.createChooser(setWallpaperIntent, getString(R.string.set_as_chooser_title));
                     // NEW_TASK is added so the chooser starts in its own task.
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    final String activityTitle = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
 
                     try {
                         startActivity(chooser);
@@ -458,7 +458,7 @@ public class Photogallery_1603214406_7862f7203b extends com.ixlerel.dev770514.ap
                                         final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                         wallpaperManager.setStream(is);
                                         is.close();
-                                        final String activityTitle2 = getActivityTitleForAnalytics();
+                                        getActivityTitleForAnalytics();
 
                                     } catch (IOException e1) {
                                         wallpaperPending = false;

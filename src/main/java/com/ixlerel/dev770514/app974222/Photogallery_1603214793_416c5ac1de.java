@@ -284,7 +284,7 @@ public class Photogallery_1603214793_416c5ac1de extends AndromoActivity implemen
     }
 
     @Override
-    public final void onPageScrollStateChanged(int position) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override

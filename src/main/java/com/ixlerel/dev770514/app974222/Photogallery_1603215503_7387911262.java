@@ -415,7 +415,7 @@ public class Photogallery_1603215503_7387911262 extends AndromoActivity implemen
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -363,7 +363,7 @@ public class Photogallery_1603217683_afed419fde extends AndromoActivity implemen
 						WallpaperManager.getInstance(this).setStream(is);
 						is.close();
 
-						String activityTitle = getActivityTitleForAnalytics();
+						getActivityTitleForAnalytics();
 
 					} catch (IOException e) {
 						wallpaperSetPending = false;
@@ -396,7 +396,7 @@ public class Photogallery_1603217683_afed419fde extends AndromoActivity implemen
 							getString(R.string.set_as_chooser_title));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-					String activityTitle = getActivityTitleForAnalytics();
+					getActivityTitleForAnalytics();
 
 					try {
 						startActivity(intent);
@@ -421,7 +421,7 @@ public class Photogallery_1603217683_afed419fde extends AndromoActivity implemen
 										is);
 								is.close();
 
-								String activityTitle = getActivityTitleForAnalytics();
+								getActivityTitleForAnalytics();
 
 							} catch (IOException e) {
 								wallpaperSetPending = false;
@@ -652,23 +652,22 @@ public class Photogallery_1603217683_afed419fde extends AndromoActivity implemen
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(final int arg0, float arg1, int positionOffsetPixels) {
-		final int THRESHOLD_INDEX = 1;
-		updateFragmentCaption(arg0, captionsVisible, false);
+	public void onPageScrolled(final int position, float positionOffset, int positionOffsetPixels) {
+		updateFragmentCaption(position, captionsVisible, false);
 		// During a scroll the next page becomes partly visible, so its caption state is
 		// synchronized as well.
-		updateFragmentCaption(arg0 + THRESHOLD_INDEX, captionsVisible, false);
+		updateFragmentCaption(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 
 		pager.activePhotoView = null;
-		updateFragmentCaption(arg0, captionsVisible, false);
+		updateFragmentCaption(position, captionsVisible, false);
 	}
 
 	@Override
@@ -775,10 +774,9 @@ public class Photogallery_1603217683_afed419fde extends AndromoActivity implemen
 					final String fileName = assetPathPrefix + fileNames[position];
 					final String photoTitle = photoTitles[position];
 					final String photoCaption = photoCaptions[position];
-					final boolean _captionsVisible = captionsVisible;
 
 					return PhotoViewerFragment.newInstance(fileName, photoTitle,
-							photoCaption, _captionsVisible, captionHelper);
+							photoCaption, captionsVisible, captionHelper);
 				}
 			}
 			return null;

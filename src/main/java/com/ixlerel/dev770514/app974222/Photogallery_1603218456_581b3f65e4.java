@@ -875,7 +875,7 @@ public class Photogallery_1603218456_581b3f65e4  extends AndromoActivity impleme
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**

@@ -116,28 +116,28 @@ public class Photogallery_1603221841_0209a44bd9 extends AndromoActivity implemen
                     dir.mkdirs();
                 }
                 String dirPath = dir.getAbsolutePath();
-                String fn = null;
+                String fileUrl = null;
                 if (dirPath != null) {
-                    fn = uniqueFileUri(dirPath, fileName, extension);
+                    fileUrl = uniqueFileUri(dirPath, fileName, extension);
                 }
-                File fn2 = null;
-                if (fn != null) {
-                    uri = Uri.parse(fn);
+                File destFile = null;
+                if (fileUrl != null) {
+                    uri = Uri.parse(fileUrl);
                     if (uri != null) {
-                        fn2 = new File(uri.getPath());
+                        destFile = new File(uri.getPath());
                     }
                 } else {
                     uri = null;
                 }
-                if (fn2 != null) {
+                if (destFile != null) {
                     try {
-                        copyAssetToFile(getResources().getAssets().openFd(path), fn2);
+                        copyAssetToFile(getResources().getAssets().openFd(path), destFile);
                         // Asks the media scanner to index the new file so gallery apps and the
                         // MediaStore lookup can find it.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
-                        fn2.delete();
+                        destFile.delete();
                     }
                 }
             }
