@@ -58,7 +58,7 @@ public class Photogallery_1603207402_a6411485a4 extends AndromoActivity implemen
     private boolean wallpaperSupported = !DeviceCapabilities.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
-    private static ParentReachabilityChecker themeHelper = new ParentReachabilityChecker();
+    private static ParentReachabilityChecker parentChecker = new ParentReachabilityChecker();
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     private boolean wallpaperPending = false;
     private boolean captionState = captionsEnabled;
@@ -344,7 +344,7 @@ public class Photogallery_1603207402_a6411485a4 extends AndromoActivity implemen
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override

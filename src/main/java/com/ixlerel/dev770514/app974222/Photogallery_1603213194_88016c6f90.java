@@ -220,7 +220,7 @@ public class Photogallery_1603213194_88016c6f90 extends AndromoActivity implemen
         }
     }
 
-    private void refreshFragmentCaptions(int index, boolean captionVisibility, boolean refreshImages) {
+    private void refreshFragmentCaptions(int index, boolean captionVisibility, boolean forceUpdate) {
 
         // Indexes outside the adapter range are ignored, which lets callers pass position + 1 on
         // the last page.
@@ -230,7 +230,7 @@ public class Photogallery_1603213194_88016c6f90 extends AndromoActivity implemen
             // also refreshes its weak reference in fragmentRefs.
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
             if (fragment != null) {
-                fragment.setCaptionsVisible(captionVisibility, refreshImages);
+                fragment.setCaptionsVisible(captionVisibility, forceUpdate);
             }
         }
     }

@@ -375,11 +375,11 @@ public class Photogallery_1603214793_416c5ac1de extends AndromoActivity implemen
      * Out-of-range indexes are ignored, so callers may pass position + 1 on the last page or -1
      * without checking. instantiateItem may create the fragment if it does not yet exist.
      */
-    private void refreshFragment(int index, boolean visible, boolean analyticsEvent) {
+    private void refreshFragment(int index, boolean visible, boolean forceUpdate) {
         if (index >= 0 && index < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
             if (fragment != null) {
-                fragment.setCaptionsVisible(visible, analyticsEvent);
+                fragment.setCaptionsVisible(visible, forceUpdate);
             }
         }
     }

@@ -73,7 +73,7 @@ public class Photogallery_1603222222_31915023ac extends AndromoActivity implemen
 	PhotoPagerAdapter photoAdapter;
 
 	private boolean captionsVisible = captionsDefault;
-	private ViewerSettings tracker = null;
+	private ViewerSettings viewerSettings = null;
 
 	private static AndromoActivity.ParentReachabilityChecker navigationHelper = new AndromoActivity.ParentReachabilityChecker();
 
@@ -275,7 +275,7 @@ public class Photogallery_1603222222_31915023ac extends AndromoActivity implemen
 				if (files != null && titles != null && captions != null) {
 					// The asset path built here must match the one from getPhotoAssetPath, which
 					// share and wallpaper use.
-					return PhotoViewerFragment.newInstance("Photogallery_1603222222_31915023ac/gallery_20/" + files[index], titles[index], captions[index], captionsVisible, tracker);
+					return PhotoViewerFragment.newInstance("Photogallery_1603222222_31915023ac/gallery_20/" + files[index], titles[index], captions[index], captionsVisible, viewerSettings);
 				}
 			}
 
@@ -695,7 +695,7 @@ public class Photogallery_1603222222_31915023ac extends AndromoActivity implemen
 		// A saved state overrides captionsDefault; when the key is missing the captions are shown.
 		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean(ARG_CAPTION_STATE, true) : captionsDefault;
 
-		tracker = ViewerSettings.getInstance(this);
+		viewerSettings = ViewerSettings.getInstance(this);
 
 		IntentFilter wallpaperSet = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered in onCreate and unregistered in onDestroy; the two calls must stay paired or
