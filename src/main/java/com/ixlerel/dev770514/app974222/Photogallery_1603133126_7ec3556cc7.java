@@ -313,7 +313,7 @@ public class Photogallery_1603133126_7ec3556cc7 extends AndromoActivity implemen
                 }
                 // Any earlier reference for this slot is cleared before it is replaced, so the map
                 // holds at most one entry per position.
-                fragmentRefs.put(position, new WeakReference<>((Fragment) fgm));
+                fragmentRefs.put(position, new WeakReference<>(fgm));
             }
             return fragment;
         }

@@ -334,9 +334,9 @@ public class Photogallery_1603210874_7bb0102453 extends AndromoActivity implemen
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         viewPager = (PhotoViewPager) findViewById(R.id.pager);
         // 16dp converted to pixels; on a density-2.0 screen that gives 32px between pages.
-        final float pageMarginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
+        final int pageMarginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
                 getResources().getDisplayMetrics());
-        viewPager.setPageMargin((int) pageMarginPx);
+        viewPager.setPageMargin(pageMarginPx);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
 
