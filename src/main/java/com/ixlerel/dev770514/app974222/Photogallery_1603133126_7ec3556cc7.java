@@ -77,7 +77,7 @@ public class Photogallery_1603133126_7ec3556cc7 extends AndromoActivity implemen
     private boolean captionsVisible = captionsEnabled;
     private ViewerSettings viewerSettings = null;
 
-    private Uri copyImageToPictures(int index, boolean useSrcImageName) {
+    private Uri copyImageToPictures(int index, boolean isWallpaper) {
         Uri uniqueUri = null;
         String assetImageFile = getPhotoAssetPath(index);
         if (assetImageFile != "") {
@@ -90,10 +90,10 @@ public class Photogallery_1603133126_7ec3556cc7 extends AndromoActivity implemen
                 // lastIndexOf returns -1 when the name has no dot, and substring(-1) then throws
                 // StringIndexOutOfBoundsException, so every asset name needs an extension.
                 imageExt = srcImageLastFile.substring(srcImageLastFile.lastIndexOf("."));
-                // When useSrcImageName is true the file is always named "wallpaper" and keeps the
+                // When isWallpaper is true the file is always named "wallpaper" and keeps the
                 // source extension, so repeated copies become wallpaper.jpg, wallpaper1.jpg and so
                 // on.
-                if (useSrcImageName == true) {
+                if (isWallpaper) {
                     if (imageTitle != null && !"".equals(imageTitle)) {
                         imageExt = srcImageLastFile.substring(srcImageLastFile.lastIndexOf("."));
                         imageTitle = "wallpaper";
