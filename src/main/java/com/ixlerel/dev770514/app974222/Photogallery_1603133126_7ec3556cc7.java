@@ -157,12 +157,12 @@ public class Photogallery_1603133126_7ec3556cc7 extends AndromoActivity implemen
     {
         Uri uri = null;
         String where = MediaStore.Images.Media.DATA + "=? ";
-        String str = file.getAbsolutePath();
+        String path = file.getAbsolutePath();
         ContentResolver resolver = context.getContentResolver();
 
         Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             new String[] {MediaStore.Images.Media._ID}, where,
-            new String[] {str}, null);
+            new String[] {path}, null);
 
         // Only the first matching row is used.
         if (cursor != null && cursor.moveToFirst()) {
@@ -173,7 +173,7 @@ public class Photogallery_1603133126_7ec3556cc7 extends AndromoActivity implemen
         }
         else if (file.exists()) {
             ContentValues cv = new ContentValues();
-            cv.put(MediaStore.Images.Media.DATA, str);
+            cv.put(MediaStore.Images.Media.DATA, path);
             uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
         }
 

@@ -187,14 +187,14 @@ public class Photogallery_1603221841_0209a44bd9 extends AndromoActivity implemen
      */
     private static String uniqueFileUri(String directory, String fileName, String extension) {
         int cnt = 0;
-        String str = fileName + extension;
-        File file = new File(directory, str);
+        String uniqueName = fileName + extension;
+        File file = new File(directory, uniqueName);
         while (file.exists()) {
             cnt++;
-            str = fileName + cnt + extension;
-            file = new File(directory, str);
+            uniqueName = fileName + cnt + extension;
+            file = new File(directory, uniqueName);
         }
-        return "file://" + directory + File.separator + str;
+        return "file://" + directory + File.separator + uniqueName;
     }
 
     private void requestWallpaperPermission() {
